@@ -325,12 +325,14 @@ public class EditAccount extends BaseActivity  {
 	
 	// Escapes single quotes for use in SQL string literals
 	public String Strings(String string){
+		int from = 0;
 		while(true){
-			int start = string.indexOf("'");
+			int start = string.indexOf("'", from);
 			if(start>=0){
 				String s1 = string.substring(0, start);
 				String s2 = string.substring(start+1, string.length());
 				string = s1+"''"+s2;
+				from = start+2;
 			}else{
 				return string;
 			}

@@ -105,9 +105,9 @@ public class ShowEdit extends BaseActivity {
 
     public void VerifyPassword() {
         Intent intent = getIntent();
-        // Acts only when the launching intent carries flag=true and PassONOFF is "1" or "2". It
-        // then stores "2" and passes ONOFF "2" to PassActivity.
-        if (intent.getBooleanExtra("flag", false)) {
+        // Acts only when the launching intent carries flag=true (the launcher's intent counts as
+        // flag=true) and PassONOFF is "1" or "2". It then stores "2" and passes ONOFF "2" to PassActivity.
+        if (intent.getBooleanExtra("flag", intent.hasCategory(Intent.CATEGORY_LAUNCHER))) {
             if (CGF.getSaveData("PassONOFF").equals("1") || CGF.getSaveData("PassONOFF").equals("2")) {
                 CGF.setSaveData("PassONOFF", "2");
                 Intent passintent = new Intent(Meltazo.getInstance(), PassActivity.class);

@@ -190,7 +190,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			SelectIndex = TIME_START;
 			weekMenuWindow = new ShareAcSetWeekWheelPopupWindow(getActivity(),
 					this, week_star);
-			weekMenuWindow.showAtLocation(getActivity().findViewById(
+			weekMenuWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
@@ -198,7 +198,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			SelectIndex = TIME_END;
 			weekMenuWindow = new ShareAcSetWeekWheelPopupWindow(getActivity(),
 					this, week_end);
-			weekMenuWindow.showAtLocation(getActivity().findViewById(
+			weekMenuWindow.showAtLocation((View) getActivity().findViewById(
 					R.id.RelativeLayout01), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 
@@ -206,7 +206,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			menuWindow = new PlaybackWheelPopupWindow(getActivity(), this,
 					mBeginYear, mBeginMonth, mBeginDay);
 			menuWindow.showAtLocation(
-					getActivity().findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+					(View) getActivity().findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					0, 0);
 			// The tag is read back in onCalendarCallBack: 1 means the start date, anything else
 			// means the end date.
@@ -217,7 +217,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			menuWindow = new PlaybackWheelPopupWindow(getActivity(), this,
 					mEndYear, mEndMonth, mEndDay);
 			menuWindow.showAtLocation(
-					getActivity().findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+					(View) getActivity().findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					0, 0);
 			menuWindow.setTag(2);
 			break;

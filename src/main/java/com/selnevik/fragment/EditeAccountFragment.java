@@ -175,7 +175,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
                 showChooseDialog();
                 break;
             case R.id.changpwdBtn:
-                ChangePasswordFragment mChangePasswordFragment = new ChangePasswordFragment();
+                com.selnevik.ip116plus.fragment.IP116sChangePasswordFragment mChangePasswordFragment = new com.selnevik.ip116plus.fragment.IP116sChangePasswordFragment();
                 FragmentTransaction fttCp = ftm.beginTransaction();
                 fttCp.replace(R.id.content_frame, mChangePasswordFragment);
                 fttCp.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -185,7 +185,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
             case R.id.delpwdBtn:
                 // The removal popup gets the cached username and password.
                 menuWindow = new EditeAccountPopupWindow(getActivity(), this, mApp.getCache().getUsername(), mApp.getCache().getPassword());
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.mainView), Gravity.CENTER, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.mainView), Gravity.CENTER, 0, 0);
                 break;
             default:
                 break;
@@ -335,7 +335,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
         // 实例化SelectPicPopupWindow
         menuWindowSelectPic = new SelectPicPopupWindow(getActivity(), itemsOnClick);
         // 显示窗口
-        menuWindowSelectPic.showAtLocation(getActivity().findViewById(R.id.mainView), Gravity.BOTTOM
+        menuWindowSelectPic.showAtLocation((View) getActivity().findViewById(R.id.mainView), Gravity.BOTTOM
                 | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
     }

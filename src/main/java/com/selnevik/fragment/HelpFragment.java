@@ -76,8 +76,8 @@ public class HelpFragment extends SelnevikBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.aw1_help_rl:
-                break;
             case R.id.ip116_help_rl:
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HelpManualFragmen()).addToBackStack(null).commit();
                 break;
             case R.id.action_menuAndback:
                 // The back-style icon toggles the side menu instead of popping the back stack.

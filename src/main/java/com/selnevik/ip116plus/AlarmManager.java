@@ -55,7 +55,7 @@ public class AlarmManager {
 	{
 		return IP116sAlarmInfoList;
 	}
-	public synchronized void clearIP116sAlarmInfoList()
+	public synchronized void clearAlarmInfoList()
 	{
 		IP116sAlarmInfoList.clear();
 	}

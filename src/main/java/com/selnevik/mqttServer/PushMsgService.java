@@ -134,7 +134,7 @@ public class PushMsgService extends Service {
         String nPublicKey = "" + randomNumber;
         String clientId =mApp.getCache().getUsername();
         String subscribeTopic = PushMsgService.USER_TOPIC + clientId;
-        String ip = "mqtt.cloud.example";
+        String ip = mApp.getString(R.string.cloud_host);
         int port = 8883;
         NativeAgent.getInstance().NativeAddMqttClientDIB(clientId, ip, port, clientId, password, nPublicKey, subscribeTopic);     
     }
@@ -474,6 +474,7 @@ public class PushMsgService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStartCommand(intent, flags, startId);
+		startForeground(1, new android.support.v4.app.NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon).setContentTitle(getString(R.string.app_name)).build());
 		// If the process is killed, the system restarts the service and delivers the last intent
 		// again.
 		return START_REDELIVER_INTENT;

@@ -135,7 +135,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
 
             case R.id.date_format_rl:
                 DeviceWindow = new IP116sTimeWheelPopupWindow(getActivity(), this, index);
-                DeviceWindow.showAtLocation(getActivity().findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                DeviceWindow.showAtLocation((View) getActivity().findViewById(R.id.mainView), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.timeZone:
                 sendTimeZone();

@@ -1,0 +1,14 @@
+package com.dalrerio.india;
+
+import com.godrej.eagleiproplus.R;
+
+/**
+ * The host's store-numbers setting. Opened from MainMemu; shows its title and the current host.
+ */
+public class StoreNumber extends HostSettingScreen {
+
+	@Override
+	int TitleId() {
+		return R.string.host_title_storenumber;
+	}
+}

@@ -1,0 +1,53 @@
+package com.selnevik.ip116plus.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.meltazo.ip116.R;
+import com.selnevik.fragment.SelnevikBaseFragment;
+
+/**
+ * Base of the screens of one camera (settings, network, time, firmware, alerts, lists). They work
+ * on the current device (Cache.getIP116DeviceId()) and read what it reports from the memory cache,
+ * where every key of a device reply is kept as device id + key.
+ */
+public class IP116sSettingBaseFragment extends SelnevikBaseFragment {
+
+	/**
+	 * The value the current camera last reported for key, or "" when none arrived yet.
+	 */
+	protected String getDeviceValue(String key) {
+		String gid = getCache().getIP116DeviceId();
+		if (gid == null || mMemoryCache == null) {
+			return "";
+		}
+		String value = mMemoryCache.get(gid + key);
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * Opens a settings screen over this one; Back (or its title back) returns here.
+	 */
+	protected void openSettingFragment(Fragment fragment) {
+		FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content_frame, fragment);
+		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		transaction.addToBackStack(null);
+		transaction.commit();
+	}
+
+	/**
+	 * Settings screens are opened on the back stack over the live view; Back returns to the screen
+	 * below. Screens that were not opened that way (nothing to pop) leave the key to the host.
+	 */
+	@Override
+	public boolean onBack() {
+		FragmentManager ftm = getActivity().getSupportFragmentManager();
+		if (ftm.getBackStackEntryCount() > 0) {
+			ftm.popBackStack();
+			return true;
+		}
+		return false;
+	}
+}

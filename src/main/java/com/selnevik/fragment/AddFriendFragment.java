@@ -463,7 +463,6 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 			// the request is pending.
 			showBuild();
 			sendUserActivation(email);
-			mApp.getForSareUserList().clear();
 			break;
 		case R.id.Account__nameclose_Btn:
 			name_ed.setText("");
@@ -824,6 +823,7 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 						}
 					}	
 				}
+				mApp.getForSareUserList().clear();
 			}
 		}
 		

@@ -265,7 +265,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             LostMobileFragment lostMobileFragment = new LostMobileFragment();
             FragmentManager fm = getFragmentManager();
             fm.beginTransaction().replace(R.id.content_frame, lostMobileFragment, "DevicesListFragmentTag")
-                    .commit();
+                    .addToBackStack(null).commit();
         }
     }
 

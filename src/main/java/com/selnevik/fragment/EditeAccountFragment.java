@@ -203,6 +203,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
         changpwdBtn = (RelativeLayout) view.findViewById(R.id.changpwdBtn);
         delpwdBtn = (Button) view.findViewById(R.id.delpwdBtn);
         changpwdBtn.setOnClickListener(this);
+        delpwdBtn.setOnClickListener(this);
         UserName_ed = (EditText) view.findViewById(R.id.ip116s_account_user_et);
         // This local shadows the field: it is the username for the email label, not the nickname.
         String name = mApp.getCache().getUsername();

@@ -35,7 +35,7 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
     /**
      * Source of the help PDF. It is downloaded once, then read from the files directory.
      */
-    private static String pdfUrl = "https://www.vendor.example/uploads/PT-180.pdf";
+    private static String pdfUrl = com.meltazo.ip116.Meltazo.getInstance().getString(R.string.cloud_server) + "/help/help.pdf";
     private ImageView actionbarLeftTitle;
     private View view;
     private Dialog build;
@@ -158,7 +158,7 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
 
             @Override
             public void onClick(View v) {
-                OkHttpUtils.getInstance().cancelTag(this);
+                OkHttpUtils.getInstance().cancelTag(HelpManualFragmen.this);
                 build.dismiss();
             }
 

@@ -1,0 +1,125 @@
+package com.selnevik.fragment;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.*;
+
+import com.godrej.eagleiproplus.AppTestBase;
+import com.joanzapata.pdfview.PDFView;
+import com.lzy.okhttputils.OkHttpUtils;
+import com.meltazo.ip116.R;
+import com.selnevik.activity.LoginActivity;
+import com.selnevik.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.*;
+
+import java.io.*;
+import java.net.*;
+import java.nio.file.Files;
+
+import cloudstub.CloudStub;
+import okhttp3.*;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HelpTest extends AppTestBase {
+
+    /** Logs in through the login screen and opens the About screen from the drawer. */
+    private static MainActivity loginWithAbout() {
+        CloudStub.addAccount("a@b.com", "secret1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.loginEditEmail)).setText("a@b.com");
+        ((TextView) login.findViewById(R.id.loginEditPass)).setText("secret1");
+        login.findViewById(R.id.loginBtnLogin).performClick();
+        waitUntil("login", login::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.ip116_others_Rbtn).performClick();
+        waitUntil("about", () -> content(main) instanceof AboutFragment);
+        return main;
+    }
+
+    private static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void openManual(MainActivity main) {
+        main.findViewById(R.id.about_help_rl).performClick();
+        waitUntil("help menu", () -> content(main) instanceof HelpFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.aw1_help_rl).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.pdfView).getVisibility());
+        main.findViewById(R.id.ip116_help_rl).performClick();
+        waitUntil("manual", () -> content(main) instanceof HelpManualFragmen);
+    }
+
+    @Test
+    public void helpManualDownloadsOnceWithProgressAndOpens() throws Exception {
+        MainActivity main = loginWithAbout();
+        assertTrue(((TextView) main.findViewById(R.id.about_version_tv)).getText().toString()
+                .startsWith(main.getString(R.string.selnevik_about_version)));
+        openManual(main);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil("shown", () -> "help.pdf".equals(main.findViewById(R.id.pdfView).getContentDescription()));
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBar_conn)).getProgress());
+        assertEquals(main.getString(R.string.selnevik_main_help_dow),
+                ((TextView) dialog.findViewById(R.id.login_wifi_others)).getText().toString());
+        File pdf = new File(main.getFilesDir(), "temp/help.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+        dialog.findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
+
+        // Opened again from the drawer, the kept file shows at once.
+        main.findViewById(R.id.ip116_realtimeview_Rbtn).performClick();
+        main.findViewById(R.id.ip116_others_Rbtn).performClick();
+        waitUntil("about", () -> content(main) instanceof AboutFragment);
+        openManual(main);
+        assertEquals("help.pdf", main.findViewById(R.id.pdfView).getContentDescription());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cancelStopsTheDownload() throws Exception {
+        MainActivity main = loginWithAbout();
+        // A slow network: one request per host at a time, and the first one never answered.
+        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            dispatcher.setMaxRequestsPerHost(1);
+            OkHttpUtils.getInstance().getOkHttpClient().newCall(new Request.Builder()
+                    .url("http://127.0.0.1:" + silent.getLocalPort() + "/").build()).enqueue(new Callback() {
+                @Override public void onFailure(Call call, IOException e) { }
+                @Override public void onResponse(Call call, Response response) { response.close(); }
+            });
+            openManual(main);
+            assertEquals(1, dispatcher.queuedCallsCount());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
+            assertFalse(dialog.isShowing());
+        } finally {
+            dispatcher.setMaxRequestsPerHost(5);
+        }
+        waitUntil("calls over", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        runFor(200);
+        assertFalse(new File(main.getFilesDir(), "temp/help.pdf").exists());
+        assertNull(((PDFView) main.findViewById(R.id.pdfView)).getContentDescription());
+    }
+
+    @Test
+    public void webPageRowsLoadTheirPage() {
+        MainActivity main = loginWithAbout();
+        String cloud = main.getString(R.string.cloud_server);
+        main.findViewById(R.id.about_rateus_rl).performClick();
+        waitUntil("rate page", () -> content(main) instanceof WebViewFragment);
+        assertEquals(cloud + AboutFragment.RATE_US_PATH,
+                shadowOf((WebView) main.findViewById(R.id.webview_frag)).getLastLoadedUrl());
+        main.findViewById(R.id.ip116s_title_left_imgb).performClick();
+        waitUntil("about", () -> content(main) instanceof AboutFragment);
+        main.findViewById(R.id.about_feedback_rl).performClick();
+        waitUntil("feedback page", () -> content(main) instanceof WebViewFragment);
+        assertEquals(cloud + AboutFragment.FEEDBACK_PATH,
+                shadowOf((WebView) main.findViewById(R.id.webview_frag)).getLastLoadedUrl());
+    }
+}

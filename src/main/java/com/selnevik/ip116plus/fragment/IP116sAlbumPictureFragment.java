@@ -105,6 +105,7 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 				Void... params) {
 			listpath.clear();
 			allFiles = folder.list();
+			if (allFiles != null) java.util.Arrays.sort(allFiles); // timestamp names: the walk below then goes newest first
 
 			if (allFiles != null && allFiles.length > 0) {
 				// Walks the listing from the last entry to the first, so the grid shows entries in

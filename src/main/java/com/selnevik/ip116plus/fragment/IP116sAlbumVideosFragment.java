@@ -434,6 +434,7 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 			videoslistpath.clear();
 			String name = null;
 			videosallFiles = folder.list();
+			if (videosallFiles != null) java.util.Arrays.sort(videosallFiles); // timestamp names: the walk below then goes newest first
 			if (videosallFiles == null || videosallFiles.length <= 0) {
 
 			} else {

@@ -122,6 +122,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 	private MediaPlayer mediaPlayer;
 	private int count;
 	private String last_pri_mode = "-1";
+	private boolean privFromCamera;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -291,7 +292,9 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 		if(isPriv){
 			botoom_rlt.setVisibility(View.GONE);//底部
 			hint_tv.setVisibility(View.VISIBLE);	
+			privFromCamera = true; // the camera's state, not the user's tap: no confirm/command
 			priv_sbtn.setChecked(true);
+			privFromCamera = false;
 			// The second hint overlays the live video, so it is shown only while playing.
 			if(isPlay){
 				hint_tv_f.setVisibility(View.VISIBLE);
@@ -301,7 +304,9 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 		}else{
 			hint_tv.setVisibility(View.GONE);
 			hint_tv_f.setVisibility(View.GONE);
+			privFromCamera = true;
 			priv_sbtn.setChecked(false);
+			privFromCamera = false;
 			if(isPlay){
 				botoom_rlt.setVisibility(View.VISIBLE);//底部
 			}
@@ -1012,6 +1017,9 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 			priv_sbtn.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if(privFromCamera){
+						return;
+					}
 					if(isChecked){
 						// Privacy cannot be turned on during a recording. The switch is flipped
 						// back and an explanation dialog is shown.

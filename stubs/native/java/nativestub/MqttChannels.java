@@ -298,9 +298,9 @@ class MqttChannels {
                 ready = false;
             }
             try {
-                if (client.isConnected()) {
-                    client.disconnectForcibly(0, 1000, false);
-                }
+                // Also while still connecting: otherwise close fails and that client goes on to
+                // connect under the same client id as the channel that replaces it.
+                client.disconnectForcibly(0, 1000, false);
                 client.close(true);
             } catch (Exception e) {
                 Log.w(TAG, "close failed: " + e);

@@ -313,9 +313,9 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 			if (isOtherFlags) {
 				strSsid = ip116s_ssid_et2.getText().toString();
 				strPwd = ip116s_pwd_et2.getText().toString();
-				// On the manual path authMode becomes the label shown in ip116s_key_tv2, taken
-				// from string resources, not the "OPEN"/"WEP"/"WPA"/"WPA2" value held in index.
-				authMode = ip116s_key_tv2.getText().toString();
+				// On the manual path authMode is the "OPEN"/"WEP"/"WPA"/"WPA2" value the type popup
+				// keeps in index, not the label shown in ip116s_key_tv2.
+				authMode = index;
 			} else {
 				strSsid = ip116s_process_set_wifi_tv.getText().toString();
 				strPwd = ip116s_process_set_pwd_et.getText().toString();

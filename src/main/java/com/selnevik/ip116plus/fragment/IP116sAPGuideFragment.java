@@ -88,8 +88,12 @@ public class IP116sAPGuideFragment extends Fragment implements OnClickListener {
 			Bundle savedInstanceState) {
 		ftm = getActivity().getSupportFragmentManager();
 		view = inflater.inflate(R.layout.ip116s_frag_process_guide, null);
-		apActivity = (P70ApWifiActivity) getActivity();
-		initTitle();
+		// IP116sNetConfActivity hosts this page too and titles it itself; only the wizard's own
+		// title bar is set up here.
+		if (getActivity() instanceof P70ApWifiActivity) {
+			apActivity = (P70ApWifiActivity) getActivity();
+			initTitle();
+		}
 		initFindById();
 		return view;
 	}

@@ -120,11 +120,14 @@ public class StandInCamera {
         }
     }
 
-    /** Detects activity now: publishes a type-101 alarm and keeps it, with a clip, for history. */
+    /**
+     * Detects activity now: publishes a type-101 alarm and keeps it for history, with a clip
+     * while SD recording is on (sd_record_switch 1), else without one.
+     */
     public void raiseAlarm() {
         int now = (int) (System.currentTimeMillis() / 1000);
         synchronized (this) {
-            records.add(0, new int[]{now, CLIP_BYTES});
+            records.add(0, new int[]{now, "1".equals(settings.get("sd_record_switch")) ? CLIP_BYTES : 0});
         }
         if (!online) {
             return;
@@ -367,6 +370,9 @@ public class StandInCamera {
         JSONArray times = new JSONArray();
         JSONArray types = new JSONArray();
         for (int i = records.size() - 1; i >= 0; i--) {
+            if (records.get(i)[1] == 0) {
+                continue; // no clip on the card
+            }
             times.put(records.get(i)[0]);
             types.put(1);
         }

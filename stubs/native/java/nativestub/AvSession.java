@@ -43,7 +43,7 @@ class AvSession {
     private static final int FRAMES = 20;
     private static final int PLAYBACK_TICKS = 50;
     private static final int RECORD_CHUNKS = 600;
-    private static final long REPLY_TIMEOUT_MS = 3000;
+    private static final long REPLY_TIMEOUT_MS = 8000; // a loaded machine answers late too
 
     private static final ScheduledExecutorService timer = MqttChannels.daemonPool("nativestub-av", 1);
     private static final HashMap<Integer, Reply> waiting = new HashMap<Integer, Reply>();

@@ -52,7 +52,18 @@ class MqttChannels {
         if (key == null || host == null) {
             return -1;
         }
-        Channel old = channels.remove(key);
+        Channel old = channels.get(key);
+        if (old != null && old.ready && old.host.equals(host) && old.port == port
+                && String.valueOf(clientId).equals(old.clientId) && old.topics.contains(topic)) {
+            // The same connection is up: the SDK keeps it and subscribes its topic again.
+            try {
+                old.client.subscribe(topic, 0);
+                return 0;
+            } catch (Exception e) {
+                Log.w(TAG, "subscribe " + topic + " failed: " + e);
+            }
+        }
+        channels.remove(key);
         if (old != null) {
             old.close();
         }

@@ -83,7 +83,7 @@ public class StandInCamera {
             settings.putAll(initial);
         }
         try {
-            client = new BrokerClient("cam_" + id, new BrokerClient.Handler() {
+            client = new BrokerClient("cam_" + id + "_" + System.nanoTime(), new BrokerClient.Handler() {
                 public void onMessage(String topic, String body) {
                     if (topic.startsWith("sdk/")) {
                         onSdkRequest(body);

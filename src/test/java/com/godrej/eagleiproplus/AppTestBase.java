@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -48,6 +49,8 @@ public abstract class AppTestBase {
     @Before
     public void resetCloud() {
         CloudStub.reset();
+        // The live view loads the shutter sound; the host plays it as a short clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
     @After
@@ -61,6 +64,21 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             ((Map<?, ?>) field.get(bus)).clear();
         }
+        // Robolectric drops the main looper's queue between tests: the bus's main-thread poster
+        // must not keep waiting for a message that is gone, nor deliver a former test's events.
+        Object poster = field(EventBus.class, "mainThreadPoster").get(bus);
+        synchronized (poster) {
+            field(poster.getClass(), "handlerActive").set(poster, false);
+            Object queue = field(poster.getClass(), "queue").get(poster);
+            field(queue.getClass(), "head").set(queue, null);
+            field(queue.getClass(), "tail").set(queue, null);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Creates and starts each service the app asked for since the last call, as the system would. */

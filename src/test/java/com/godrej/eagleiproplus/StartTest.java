@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cloudstub.CloudStub;
 
@@ -96,7 +95,6 @@ public class StartTest extends AppTestBase {
 
     /** Signs in through the real login screen and opens the main screen it starts. */
     private MainActivity loginToMain() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", "0001c13000000001", "Door");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

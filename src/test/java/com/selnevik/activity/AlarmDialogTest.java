@@ -13,7 +13,6 @@ import com.meltazo.ip116.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import cloudstub.CloudStub;
 import cloudstub.mqtt.MqttSide;
@@ -27,7 +26,6 @@ public class AlarmDialogTest extends AppTestBase {
     static final String CAM = "0001c13000000001";
 
     private MainActivity login() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", CAM, "Door");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

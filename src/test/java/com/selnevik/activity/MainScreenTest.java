@@ -31,7 +31,6 @@ public class MainScreenTest extends AppTestBase {
 
     /** Logs in through the login screen (opened from a notification of notifGid when not null). */
     private static ActivityController<MainActivity> loginWith(String email, String pwd, String notifGid) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
         if (notifGid != null) start.putExtra("notificationGid", notifGid);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, start).setup().get();

@@ -45,7 +45,6 @@ public class AccountTest extends AppTestBase {
 
     /** Logs in through the login screen; the main screen, or null when the login is refused. */
     private static MainActivity loginWith(String email, String pwd) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         ShadowToast.reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.loginEditEmail)).setText(email);

@@ -32,7 +32,6 @@ public class HelpTest extends AppTestBase {
     /** Logs in through the login screen and opens the About screen from the drawer. */
     private static MainActivity loginWithAbout() {
         CloudStub.addAccount("a@b.com", "secret1");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.loginEditEmail)).setText("a@b.com");
         ((TextView) login.findViewById(R.id.loginEditPass)).setText("secret1");

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Collections;
@@ -75,7 +74,6 @@ public class PushServiceTest extends AppTestBase {
 
     /** Opens the camera main screen with that intent (its live view loads the shutter sound). */
     private static void openMain(Intent intent) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 

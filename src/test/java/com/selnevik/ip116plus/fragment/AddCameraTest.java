@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -55,7 +54,6 @@ public class AddCameraTest extends AppTestBase {
 
     /** Logs in through LoginActivity, opens MainActivity and the wizard from the drawer. */
     private P70ApWifiActivity openWizard() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         CloudStub.addAccount(USER, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditEmail)).setText(USER);

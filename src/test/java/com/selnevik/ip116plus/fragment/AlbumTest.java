@@ -24,7 +24,6 @@ import com.selnevik.custom.gridimage.ImagePagerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +41,6 @@ public class AlbumTest extends AppTestBase {
 
 	/** Two cameras (the own one offline at first, one shared), three snapshots and two clips of the own one. */
 	private MainActivity loginWith() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		CloudStub.addAccount("a@b.com", "secret1");
 		CloudStub.addAccount("o@b.com", "secret2");
 		CloudStub.addDevice("a@b.com", OWN, "Door");

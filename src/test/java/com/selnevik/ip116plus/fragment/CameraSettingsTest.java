@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.TimeZone;
@@ -49,7 +48,6 @@ public class CameraSettingsTest extends AppTestBase {
 
     /** Logs in as a@b.com (own camera "Door", a camera shared by o@b.com) and opens the first camera's settings. */
     private MainActivity login() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addAccount("o@b.com", "secret2");
         CloudStub.addDevice("a@b.com", OWN, "Door");

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +52,6 @@ public class HistoryTest extends AppTestBase {
     }
 
     private MainActivity login(int doorAlarms, int gardenAlarms, boolean twoCameras, boolean thenNoClip) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", DOOR, "Door");
         if (twoCameras) CloudStub.addDevice("a@b.com", GARDEN, "Garden");

@@ -27,11 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -57,7 +58,6 @@ public class LiveViewTest extends AppTestBase {
 	}
 
 	private MainActivity loginWith(boolean cameras, String period) {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
 		CloudStub.addAccount("a@b.com", "secret1");
 		if (cameras) twoCameras(period);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -80,17 +80,23 @@ public class LiveViewTest extends AppTestBase {
 		MainActivity main = loginWith(true, "");
 		cameraOnline(main);
 		page(main).findViewById(R.id.ip116s_video_play_imgb).performClick();
-		waitUntil("first frame", () -> gone(page(main), R.id.ip116s_video_buffing_pBar));
+		// the spinner and the still picture give way to the video (both only after the tap took effect)
+		waitUntil("first frame", () -> gone(page(main), R.id.ip116s_video_buffing_pBar) && gone(page(main), R.id.ip116s_live_pic_imgb));
 		waitUntil("live.png", () -> new File(SystemUtility.getIP116sSnapshotPath(OWN, "live.png")).length() > 0);
 		return main;
 	}
 
-	/** The own camera comes online; it says so again now and then until the app has its channel open. */
+	/**
+	 * The own camera comes online; it says so again now and then until the app has its channel open.
+	 * A page made after the last list update still shows its layout's play image, so the app's own
+	 * state of the camera is waited for too (the play and settings taps read it).
+	 */
 	private static void cameraOnline(MainActivity main) {
 		int[] n = {0};
 		waitUntil("play button", () -> {
 			if (n[0]++ % 40 == 0) MqttSide.camera(OWN).setOnline(true);
-			return res(page(main), R.id.ip116s_video_play_imgb) == R.drawable.ip116_btn_play_nor;
+			return res(page(main), R.id.ip116s_video_play_imgb) == R.drawable.ip116_btn_play_nor
+					&& Meltazo.AccountManager.getAccount(OWN) != null && Meltazo.AccountManager.getAccount(OWN).getOnline() == 1;
 		});
 	}
 
@@ -141,10 +147,13 @@ public class LiveViewTest extends AppTestBase {
 	@Test
 	public void pagesShowCamerasAndFollowTheirState() {
 		MainActivity main = loginWith(true, "");
-		View first = page(main);
-		assertEquals("Door", text(first, R.id.ip116_live_name_tv));
-		assertEquals(R.drawable.ip116_offline_pic, res(first, R.id.ip116s_video_play_imgb));
-		assertFalse(gone(first, R.id.ip116_live_priv_sbtn));
+		assertEquals("Door", text(page(main), R.id.ip116_live_name_tv));
+		assertFalse(gone(page(main), R.id.ip116_live_priv_sbtn));
+		pager(main).setCurrentItem(1);
+		assertEquals("Garden", text(page(main), R.id.ip116_live_name_tv));
+		assertTrue(gone(page(main), R.id.ip116_live_priv_sbtn)); // shared: no privacy switch
+		pager(main).setCurrentItem(0); // the page shown gets its camera's state
+		assertEquals(R.drawable.ip116_offline_pic, res(page(main), R.id.ip116s_video_play_imgb));
 		cameraOnline(main);
 
 		Object before = Meltazo.AccountManager.getAccount(OWN);
@@ -157,11 +166,6 @@ public class LiveViewTest extends AppTestBase {
 		waitUntil("list fetched again", () -> Meltazo.AccountManager.getAccount(OWN) != before);
 		assertFalse(hasText(main, main.getString(R.string.views_loading)));
 		assertEquals(R.drawable.ip116_btn_play_nor, res(page(main), R.id.ip116s_video_play_imgb));
-
-		pager(main).setCurrentItem(1);
-		View second = page(main);
-		assertEquals("Garden", text(second, R.id.ip116_live_name_tv));
-		assertTrue(gone(second, R.id.ip116_live_priv_sbtn)); // shared: no privacy switch
 	}
 
 	private static boolean hasText(MainActivity main, String s) {
@@ -360,6 +364,8 @@ public class LiveViewTest extends AppTestBase {
 			return drawer.isDrawerOpen(GravityCompat.START);
 		});
 
+		// the rule counts from 0; a phone has been up longer than its 2 s, Robolectric's clock starts at 0.1 s
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		main.onBackPressed();
 		assertEquals(main.getString(R.string.click_back_again), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());

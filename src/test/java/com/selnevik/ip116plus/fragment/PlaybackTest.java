@@ -17,7 +17,6 @@ import com.selnevik.custom.view.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,7 +35,6 @@ public class PlaybackTest extends AppTestBase {
 
     /** Logs in as a@b.com owning Door (two alarms recorded) and, when asked, Garden. */
     private MainActivity login(boolean twoCameras) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the shutter sound
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", DOOR, "Door");
         if (twoCameras) CloudStub.addDevice("a@b.com", GARDEN, "Garden");

@@ -25,7 +25,7 @@ public class Ip116sAlbumVideosAdapter extends AlbumGridAdapter {
 	public Ip116sAlbumVideosAdapter(IP116sAlbumVideosFragment fragment,
 			ArrayList<HashMap<String, String>> files, FragmentActivity activity, int width) {
 		super(activity, files, width, mSelectedImage);
-		filesArray = files;
+		filesArray = mFiles;
 		mFragment = fragment;
 	}
 

@@ -27,7 +27,8 @@ import java.util.List;
 public abstract class AlbumGridAdapter extends BaseAdapter {
 
 	private final Context mContext;
-	private final ArrayList<HashMap<String, String>> mFiles;
+	/** What the grid shows: a copy, since the album fragment refills its own list on a background thread. */
+	protected final ArrayList<HashMap<String, String>> mFiles;
 	private final List<String> mSelected;
 	private final int mSide;
 	private boolean mSelectMode;
@@ -35,7 +36,7 @@ public abstract class AlbumGridAdapter extends BaseAdapter {
 	protected AlbumGridAdapter(Context context, ArrayList<HashMap<String, String>> files, int width,
 			List<String> selected) {
 		mContext = context;
-		mFiles = files;
+		mFiles = new ArrayList<HashMap<String, String>>(files);
 		mSide = width / 3;
 		mSelected = selected;
 		mSelected.clear();

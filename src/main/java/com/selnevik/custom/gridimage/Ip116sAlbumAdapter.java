@@ -21,7 +21,7 @@ public class Ip116sAlbumAdapter extends AlbumGridAdapter {
 	public Ip116sAlbumAdapter(IP116sAlbumPictureFragment fragment,
 			ArrayList<HashMap<String, String>> files, FragmentActivity activity, int width) {
 		super(activity, files, width, mSelectedImage);
-		filesArray = files;
+		filesArray = mFiles;
 		mFragment = fragment;
 	}
 

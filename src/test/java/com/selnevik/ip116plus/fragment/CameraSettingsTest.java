@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -226,6 +227,37 @@ public class CameraSettingsTest extends AppTestBase {
         click(R.id.setting_del_btn);
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("camera removed", () -> Meltazo.AccountManager.getAccount(OWN) == null);
+    }
+
+    /** J98: the firmware row → downloading, then installing once the camera reports its new version → success dialog; OK refreshes the list and closes the host. */
+    @Test
+    public void firmwareUpdateRunsToSuccess() {
+        // The screen restarts its 3 s reminder fade every 3 s; Robolectric's unpaused frames move the
+        // clock themselves, so any idle() would follow that chain for ever. Frames follow the clock.
+        ShadowChoreographer.setPaused(true);
+        openOwnSettings();
+        click(R.id.setting_fw_rl);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("firmware screen", () -> screen() instanceof IP116sFirewareUpdateFragment);
+        assertEquals(string(R.string.ip116_downloading) + "...", text(R.id.ip116s_fw_tv));
+        assertEquals("v1.0.0", text(R.id.ip116s_version_numb_tv));
+        waitUntil("camera updated", () -> "0".equals(Meltazo.getInstance().getMemoryCache().get(OWN + "fw_dl_inprogress")));
+        assertEquals("1.0.1", cam.get("fw_version"));
+        seconds(62);
+        assertEquals(string(R.string.ip116_installing) + "...", text(R.id.ip116s_fw_tv));
+        seconds(90);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others);
+        assertEquals(string(R.string.ip116_update_success), message.getText().toString());
+        dialogClick(R.id.wifi_other_dialog_CANCEL_1);
+        assertEquals("0/12", Meltazo.getInstance().getMemoryCache().get(OWN + "stage"));
+        assertTrue(main.isFinishing());
+    }
+
+    /** Lets the clock run second by second, so timers that post themselves again keep running. */
+    private static void seconds(int n) {
+        for (int i = 0; i < n; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     private void choose(int row, int which) {

@@ -176,7 +176,9 @@ class MqttChannels {
             try {
                 pool = daemonPool("mqtt-" + (key != null ? key : "sdk"), 6);
                 client = new MqttAsyncClient("tcp://" + host + ":" + port,
-                        clientId != null ? clientId : "and_" + connid, new MemoryPersistence(),
+                        // One broker session per connection: a channel replaced under the same
+                        // client id never takes its replacement's session down when it closes.
+                        (clientId != null ? clientId : "and") + "_" + connid, new MemoryPersistence(),
                         new ScheduledExecutorPingSender(pool), pool);
                 client.setCallback(this);
                 MqttConnectOptions options = new MqttConnectOptions();

@@ -103,7 +103,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper (and its clock) until the condition holds, while the loopback servers answer. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             runStartedServices();

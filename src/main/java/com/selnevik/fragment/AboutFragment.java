@@ -18,17 +18,12 @@ import com.selnevik.utils.Log;
 
 /**
  * Drawer entry "others": app name and version, and the rows that open the help menu, the rating
- * page and the feedback page (WebViewFragment with argument "URL"). The web pages are served by
- * the cloud server set in the cloud_server setting.
+ * page and the feedback page (WebViewFragment with argument "URL"), whose addresses are the
+ * rate_us_page and feedback_page settings.
  */
 public class AboutFragment extends SelnevikBaseFragment {
 
 	private static final Log LOG = Log.getLog();
-	/**
-	 * Paths of the rating and feedback pages under the cloud server address.
-	 */
-	public static final String RATE_US_PATH = "/web/rate.html";
-	public static final String FEEDBACK_PATH = "/web/feedback.html";
 
 	private View view;
 	private FragmentManager ftm;
@@ -87,13 +82,6 @@ public class AboutFragment extends SelnevikBaseFragment {
 		return "";
 	}
 
-	/**
-	 * Address of a page of the cloud server, e.g. "http://127.0.0.1:18080" + "/web/rate.html".
-	 */
-	private String getWebPage(String path) {
-		return getString(R.string.cloud_server) + path;
-	}
-
 	private void openFragment(Fragment fragment) {
 		FragmentTransaction ft = ftm.beginTransaction();
 		ft.replace(R.id.content_frame, fragment);
@@ -120,10 +108,10 @@ public class AboutFragment extends SelnevikBaseFragment {
 			openFragment(new HelpFragment());
 			break;
 		case R.id.about_rateus_rl:
-			openWebPage(getWebPage(RATE_US_PATH));
+			openWebPage(getString(R.string.rate_us_page));
 			break;
 		case R.id.about_feedback_rl:
-			openWebPage(getWebPage(FEEDBACK_PATH));
+			openWebPage(getString(R.string.feedback_page));
 			break;
 		default:
 			break;

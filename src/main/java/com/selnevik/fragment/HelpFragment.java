@@ -43,6 +43,13 @@ public class HelpFragment extends SelnevikBaseFragment {
     public void onResume() {
         super.onResume();
         setTouchModeAboveNone();
+        showHelpTitle(true);
+    }
+
+    @Override
+    public void onPause() {
+        showHelpTitle(false);
+        super.onPause();
     }
 
     private void initActionTitle() {

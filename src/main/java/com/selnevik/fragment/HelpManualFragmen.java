@@ -69,6 +69,13 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
     public void onResume() {
         super.onResume();
         setTouchModeAboveNone();
+        showHelpTitle(true);
+    }
+
+    @Override
+    public void onPause() {
+        showHelpTitle(false);
+        super.onPause();
     }
 
 

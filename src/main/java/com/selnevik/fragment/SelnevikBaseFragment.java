@@ -94,6 +94,11 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		RelativeLayout top = (RelativeLayout)getActivity().findViewById(R.id.include_main_title);
 		top.setVisibility(View.VISIBLE);
 	}
+	/** The help screens show their own title bar (action_title_background) in place of the main one. */
+	public void showHelpTitle(boolean show){
+		getActivity().findViewById(R.id.action_title_background).setVisibility(show ? View.VISIBLE : View.GONE);
+		getActivity().findViewById(R.id.include_main_title).setVisibility(show ? View.GONE : View.VISIBLE);
+	}
 	public void showToggle(){
 		main.showToggle();
 	}
@@ -382,6 +387,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		MySSLSocketFactory sslSocketFactory = SystemUtility
 				.getMySSLSocketFactory();
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(sslSocketFactory);
 		client.get(url, new AsyncHttpResponseHandler() {
 
@@ -496,6 +502,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		MySSLSocketFactory sslSocketFactory = SystemUtility
 				.getMySSLSocketFactory();
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(sslSocketFactory);
 		// On a non-null success body the device list is reloaded with the cached password; a null
 		// body or a failure leaves the list as it is.
@@ -531,6 +538,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 			MySSLSocketFactory sslSocketFactory = SystemUtility
 					.getMySSLSocketFactory();
 			AsyncHttpClient client = new AsyncHttpClient();
+			client.setURLEncodingEnabled(false);
 			client.setSSLSocketFactory(sslSocketFactory);
 			client.get(url, new AsyncHttpResponseHandler() {
 
@@ -560,6 +568,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		MySSLSocketFactory sslSocketFactory = SystemUtility
 				.getMySSLSocketFactory();
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(sslSocketFactory);
 		client.get(url2, new AsyncHttpResponseHandler() {
 

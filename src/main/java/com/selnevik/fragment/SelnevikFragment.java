@@ -2,6 +2,7 @@ package com.selnevik.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import com.selnevik.OnFragmentBackListener;
 import com.selnevik.activity.MainActivity;
@@ -21,11 +22,21 @@ public class SelnevikFragment extends Fragment implements OnFragmentBackListener
 	private static SelnevikFragment sBackListener;
 
 	/**
-	 * Back key of the host. false = not handled, so the host does its default (its task goes to
-	 * the background).
+	 * Back key of the host: a screen opened over another on the back stack returns to it. A
+	 * screen whose own step already took it away (popped or replaced) is done. false = nothing
+	 * to return to, so the host does its default (its task goes to the background).
 	 */
 	@Override
 	public boolean onBack() {
+		FragmentManager fm = getFragmentManager();
+		fm.executePendingTransactions();
+		if (!isAdded()) {
+			return true;
+		}
+		if (fm.getBackStackEntryCount() > 0) {
+			fm.popBackStack();
+			return true;
+		}
 		return false;
 	}
 

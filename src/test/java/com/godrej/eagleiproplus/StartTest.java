@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cloudstub.CloudStub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +64,16 @@ public class StartTest extends AppTestBase {
         assertEquals(main.getString(R.string.selnevik_main_left_log_out_content), text(dialog.findViewById(R.id.dialog_content)));
         assertEquals(main.getString(R.string.selnevik_yes), text(dialog.findViewById(R.id.dialog_ok)));
         assertEquals(View.GONE, dialog.findViewById(R.id.prv_background).getVisibility());
+        waitUntil("laid out", () -> dialog.findViewById(R.id.dialog_ok).getWidth() > 0);
+        assertTrue(dialog.findViewById(R.id.dialog_cancel).getHeight() > 0);
+        // No keeps the drawer's previous choice; Yes signs out to the login screen.
+        dialog.findViewById(R.id.dialog_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(((CompoundButton) main.findViewById(R.id.ip116_realtimeview_Rbtn)).isChecked());
+        main.findViewById(R.id.ip116_signout_Rbtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 
     @Test

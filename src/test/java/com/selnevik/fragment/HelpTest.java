@@ -2,6 +2,8 @@ package com.selnevik.fragment;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -106,19 +108,53 @@ public class HelpTest extends AppTestBase {
         assertNull(((PDFView) main.findViewById(R.id.pdfView)).getContentDescription());
     }
 
+    /** J126, J127: Help and its manual show the help bar, whose button opens the drawer; Back steps back and the app stays. */
+    @Test
+    public void helpBarOpensDrawerAndBackStaysInApp() {
+        MainActivity main = loginWithAbout();
+        main.findViewById(R.id.about_help_rl).performClick();
+        waitUntil("help menu", () -> content(main) instanceof HelpFragment && content(main).isResumed());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.action_title_background).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.include_main_title).getVisibility());
+        assertEquals(main.getString(R.string.selnevik_main_help),
+                ((TextView) main.findViewById(R.id.action_center_title_name)).getText().toString());
+        main.findViewById(R.id.action_menuAndback).performClick();
+        DrawerLayout drawer = main.findViewById(R.id.mainView);
+        waitUntil("drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(GravityCompat.START);
+        });
+        main.findViewById(R.id.ip116_help_rl).performClick();
+        waitUntil("manual", () -> content(main) instanceof HelpManualFragmen && content(main).isResumed());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.action_title_background).getVisibility());
+        main.onBackPressed();
+        waitUntil("help menu again", () -> content(main) instanceof HelpFragment && content(main).isResumed());
+        main.onBackPressed();
+        waitUntil("about again", () -> content(main) instanceof AboutFragment && content(main).isResumed());
+        assertEquals(View.GONE, main.findViewById(R.id.action_title_background).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.include_main_title).getVisibility());
+        assertFalse(shadowOf(main).isTaskMovedToBack());
+    }
+
+    /** J128: Rate us and Feedback load their configured pages under their own titles. */
     @Test
     public void webPageRowsLoadTheirPage() {
         MainActivity main = loginWithAbout();
-        String cloud = main.getString(R.string.cloud_server);
         main.findViewById(R.id.about_rateus_rl).performClick();
         waitUntil("rate page", () -> content(main) instanceof WebViewFragment);
-        assertEquals(cloud + AboutFragment.RATE_US_PATH,
+        assertEquals(main.getString(R.string.rate_us_page),
                 shadowOf((WebView) main.findViewById(R.id.webview_frag)).getLastLoadedUrl());
+        assertEquals(main.getString(R.string.ip116_others_rateus), title(main));
         main.findViewById(R.id.ip116s_title_left_imgb).performClick();
         waitUntil("about", () -> content(main) instanceof AboutFragment);
         main.findViewById(R.id.about_feedback_rl).performClick();
         waitUntil("feedback page", () -> content(main) instanceof WebViewFragment);
-        assertEquals(cloud + AboutFragment.FEEDBACK_PATH,
+        assertEquals(main.getString(R.string.feedback_page),
                 shadowOf((WebView) main.findViewById(R.id.webview_frag)).getLastLoadedUrl());
+        assertEquals(main.getString(R.string.ip116_others_feedback), title(main));
+    }
+
+    private static String title(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.ip116s_title_center_tv)).getText().toString();
     }
 }

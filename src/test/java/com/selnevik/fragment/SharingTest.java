@@ -22,6 +22,7 @@ import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.database.Account;
+import com.selnevik.ip116plus.fragment.IP116sRealtimeViewFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -342,6 +343,23 @@ public class SharingTest extends AppTestBase {
 	}
 
 	// J125 for a shared camera: a date range (date wheel) is kept at the cloud and shown again.
+	/** Back on access limits, the share user and My shares each does its own step; the app stays in front. */
+	@Test
+	public void backStepsThroughTheSharingScreens() {
+		accounts();
+		CloudStub.share(OWNER, BOB, DOOR, "", "", "");
+		MainActivity main = loginWith(OWNER);
+		openAccess(main, openFriend(main, openMyShares(main), 0), "Door");
+		main.onBackPressed();
+		friendShown(main);
+		main.onBackPressed();
+		sharesShown(main);
+		main.onBackPressed();
+		waitUntil("live view", () -> content(main) instanceof IP116sRealtimeViewFragment);
+		assertFalse(shadowOf(main).isTaskMovedToBack());
+		assertFalse(main.isFinishing());
+	}
+
 	@Test
 	public void accessDateRangeOfSharedCamera_keptAndShownAgain() {
 		accounts();

@@ -1,7 +1,6 @@
 package com.selnevik.ip116plus.fragment;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.meltazo.ip116.R;
@@ -35,19 +34,5 @@ public class IP116sSettingBaseFragment extends SelnevikBaseFragment {
 		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 		transaction.addToBackStack(null);
 		transaction.commit();
-	}
-
-	/**
-	 * Settings screens are opened on the back stack over the live view; Back returns to the screen
-	 * below. Screens that were not opened that way (nothing to pop) leave the key to the host.
-	 */
-	@Override
-	public boolean onBack() {
-		FragmentManager ftm = getActivity().getSupportFragmentManager();
-		if (ftm.getBackStackEntryCount() > 0) {
-			ftm.popBackStack();
-			return true;
-		}
-		return false;
 	}
 }

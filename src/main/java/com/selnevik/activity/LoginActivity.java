@@ -422,7 +422,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         client.addHeader("dcsn", passslat);
-        client.setURLEncodingEnabled(true);
+        client.setURLEncodingEnabled(false);
         client.setSSLSocketFactory(mySSLSocketFactory);
 
         client.get(url, new AsyncHttpResponseHandler() {

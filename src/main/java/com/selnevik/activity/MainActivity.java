@@ -342,6 +342,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private void sendLogout() {
 		String str = SystemUtility.userLogout2(mApp.getCache().getUsername(), mApp.getCache().getPassword());
 		AsyncHttpClient httpClient = new AsyncHttpClient();
+		httpClient.setURLEncodingEnabled(false);
 		httpClient.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		// Both callbacks are empty, so the result of the logout request neither stops nor affects
 		// the local sign-out.

@@ -134,6 +134,7 @@ public class SignUpEmailActivity extends Activity implements View.OnClickListene
         signupPBar.setVisibility(View.VISIBLE);
         signupResultTv.setText("");
         AsyncHttpClient client = new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
         client.get(url, new AsyncHttpResponseHandler() {
 

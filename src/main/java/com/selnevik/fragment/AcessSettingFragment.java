@@ -718,6 +718,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 		String url = SystemUtility.delteDevice2(email, gid);
 
 		AsyncHttpClient aHttpClient = new AsyncHttpClient();
+		aHttpClient.setURLEncodingEnabled(false);
 		aHttpClient.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		aHttpClient.get(url, new AsyncHttpResponseHandler() {
 

@@ -708,6 +708,7 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 	public void addDevice(final String gid,String model,final String email,final String shareName,String period,String time,String day) {
 		String addDevice = SystemUtility.addDevice2(email,gid, "",model,SystemUtility.AM_AUTH_GENERAL,period,time,day);
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
         client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		client.get(addDevice, (new AsyncHttpResponseHandler() {
 			@Override
@@ -836,6 +837,7 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 		private void sendUserActivation(final String sEmail) {
 			String userActivation = SystemUtility.getUserActivation2(sEmail);
 			AsyncHttpClient client = new AsyncHttpClient();
+			client.setURLEncodingEnabled(false);
 	        client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 			client.get(userActivation,  new AsyncHttpResponseHandler(){
 				@Override
@@ -894,6 +896,7 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 			 
 			 String url=SystemUtility.psbUserInvite2();
 			 AsyncHttpClient client = new AsyncHttpClient();
+			 client.setURLEncodingEnabled(false);
 		    client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 			client.post(getActivity(), url, byte_m, "application/json", new JsonHttpResponseHandler() {
 		        @Override

@@ -338,6 +338,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 		String strShareList = SystemUtility.getShareList2(email);
 		// create Http async connection
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		// onFailure does nothing, so on a failed request the progress bar and the current rows
 		// stay as they are.

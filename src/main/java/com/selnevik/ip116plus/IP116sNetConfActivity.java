@@ -177,6 +177,7 @@ public class IP116sNetConfActivity extends FragmentActivity {
 
 		String surl = SystemUtility.delteDevice2(username, gid);
 		client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		client.get(surl, new AsyncHttpResponseHandler() {
 

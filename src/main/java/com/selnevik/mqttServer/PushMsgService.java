@@ -318,6 +318,7 @@ public class PushMsgService extends Service {
 		String user = mApp.getCache().getUsername();
 		final String deviceUrl = SystemUtility.getDevicelist2(user);
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		client.get(deviceUrl, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

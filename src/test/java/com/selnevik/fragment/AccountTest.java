@@ -169,23 +169,24 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changedPasswordReplacesTheOldOneAtTheCloud() {
-        CloudStub.addAccount(EMAIL, "secret1");
-        MainActivity main = loginWith(EMAIL, "secret1");
+        // passwords with # + & % reach the cloud as typed
+        CloudStub.addAccount(EMAIL, "Banyan#2048");
+        MainActivity main = loginWith(EMAIL, "Banyan#2048");
         main.findViewById(R.id.changpwdBtn).performClick();
         waitUntil("change password", () -> content(main) instanceof IP116sChangePasswordFragment);
         ((TextView) main.findViewById(R.id.change_pwd_old_et)).setText("wrong");
-        ((TextView) main.findViewById(R.id.change_pwd_new_et)).setText("newpw1");
-        ((TextView) main.findViewById(R.id.change_pwd_confirm_et)).setText("newpw1");
+        ((TextView) main.findViewById(R.id.change_pwd_new_et)).setText("Ravi+Night&5%");
+        ((TextView) main.findViewById(R.id.change_pwd_confirm_et)).setText("Ravi+Night&5%");
         main.findViewById(R.id.change_pwd_ok_btn).performClick();
         waitUntil("wrong old", () -> main.getString(R.string.selnevik_change_pwd_wrong_old).equals(ShadowToast.getTextOfLatestToast()));
-        ((TextView) main.findViewById(R.id.change_pwd_old_et)).setText("secret1");
+        ((TextView) main.findViewById(R.id.change_pwd_old_et)).setText("Banyan#2048");
         main.findViewById(R.id.change_pwd_ok_btn).performClick();
         waitUntil("back on account", () -> content(main) instanceof EditeAccountFragment);
         assertEquals(main.getString(R.string.selnevik_change_pwd_success), ShadowToast.getTextOfLatestToast());
 
-        assertNull(loginWith(EMAIL, "secret1"));
+        assertNull(loginWith(EMAIL, "Banyan#2048"));
         assertEquals(main.getString(R.string.selnevik_toast_status_wrong_code), ShadowToast.getTextOfLatestToast());
-        assertNotNull(loginWith(EMAIL, "newpw1"));
+        assertNotNull(loginWith(EMAIL, "Ravi+Night&5%"));
     }
 
     @Test

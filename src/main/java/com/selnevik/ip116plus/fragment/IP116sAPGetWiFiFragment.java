@@ -662,6 +662,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				adminPass, "", "", "");
 
 		final AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		
 		client.get(url, new AsyncHttpResponseHandler() {
 

@@ -197,16 +197,18 @@ public class IP116sAPGuideFragment extends Fragment implements OnClickListener {
 				// tap time. Otherwise the user is sent to settings and polling is armed for the
 				// next onResume.
 				if (AP == 1 && CheckCurrentSSID()) {
-					// The phone's default time zone ID, such as "America/New_York", is passed
-					// along with the "device_ap_all" request.
-					String tmpStr1 = TimeZone.getDefault().getID();
-					NativeAgent.getInstance().getWifiAndSetTimeZone("device_ap_all", tmpStr1);
 					FragmentTransaction ft1 = ftm.beginTransaction();
 					ft1.replace(R.id.ip116s_ap_wifi_content,
 							new IP116sAPGetWiFiFragment());
 					ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 					ft1.addToBackStack(null);
 					ft1.commit();
+					// The list page is made first, so it is listening when the camera answers.
+					ftm.executePendingTransactions();
+					// The phone's default time zone ID, such as "America/New_York", is passed
+					// along with the "device_ap_all" request.
+					String tmpStr1 = TimeZone.getDefault().getID();
+					NativeAgent.getInstance().getWifiAndSetTimeZone("device_ap_all", tmpStr1);
 				} else {
 					count = 0;
 					isSetAp = true;

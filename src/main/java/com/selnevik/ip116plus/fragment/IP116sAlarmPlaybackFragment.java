@@ -125,8 +125,9 @@ public class IP116sAlarmPlaybackFragment extends IP116sSettingBaseFragment {
 		agent.mGLSurfaceView = glsurface_gl;
 		time_tv.setText(alarm.getAlarmDay() + " " + alarm.getAlarmTime());
 		position_tv.setText("");
-		// The clip of an alarm is recorded from rec_time; rec_offset locates it in the recording.
-		agent.startPlayBack(alarm.getRecTime(), alarm.getRecOffset(), 1);
+		// The clip of an alarm is recorded from rec_time and plays from there, as the SD-card
+		// recordings do (rec_offset is the size of the clip's file).
+		agent.startPlayBack(alarm.getRecTime(), 0, 1);
 		isPlaying = true;
 		isPause = false;
 		pause_btn.setText(R.string.ip116s_playback_pause);

@@ -105,6 +105,7 @@ public class IP116sChangePasswordFragment extends SelnevikBaseFragment implement
 	private void sendChangePassword(String email, String oldPwd, final String newPwd) {
 		String url = SystemUtility.changePassword2(email, oldPwd, newPwd);
 		AsyncHttpClient client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		ok_btn.setClickable(false);
 		pwd_pBar.setVisibility(View.VISIBLE);

@@ -200,6 +200,7 @@ public class IP116sDeviceTimeFragment extends IP116sSettingBaseFragment {
         String urlString = SystemUtility.getTimeZoneUrl(timeZone);
         MySSLSocketFactory trustFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient client=new AsyncHttpClient();
+        client.setURLEncodingEnabled(false);
         client.setSSLSocketFactory(trustFactory);//添加证书，使用https请求
         client.get(urlString, new AsyncHttpResponseHandler() {//网络请求
             @Override

@@ -148,6 +148,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
         String url = SystemUtility.getPsbInfo2(mApp.getCache().getUsername(), mApp.getCache().getPassword());
         MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient mClient = new AsyncHttpClient();
+        mClient.setURLEncodingEnabled(false);
         mClient.setSSLSocketFactory(socketFactory);
 
         mClient.get(url, new AsyncHttpResponseHandler() {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import cloudstub.CloudStub;
 import cloudstub.mqtt.MqttSide;
@@ -115,7 +116,12 @@ public class AddCameraTest extends AppTestBase {
         wizard.pause().stop().restart().start().resume();
         waitUntil("joined", () -> wizard.get().findViewById(R.id.ip116_ap_connecting_pbar).getVisibility() == View.GONE
                 && wizard.get().findViewById(R.id.ip116s_next_btn).getVisibility() == View.VISIBLE);
-        click(R.id.ip116s_next_btn);
+        // The camera's list may come in before the main thread runs again; the list page must hear it.
+        wizard.get().findViewById(R.id.ip116s_next_btn).performClick();
+        String camera = MqttSide.setupCameraId();
+        for (int i = 0; i < 200 && !camera.equals(Meltazo.mApp.getCache().getIP116DeviceId()); i++)
+            LockSupport.parkNanos(50_000_000L);
+        waitUntil("idle", () -> true);
         assertTrue(page() instanceof IP116sAPGetWiFiFragment);
         click(R.id.ip116s_process_set_wifi_tv);
         ListView list = (ListView) wizard.get().findViewById(R.id.ip116s_wifilist_lv);

@@ -36,6 +36,7 @@ import cloudstub.mqtt.MqttSide;
 import cloudstub.mqtt.StandInCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +199,9 @@ public class CameraSettingsTest extends AppTestBase {
         dialogClick(R.id.custom_dialog_ok_1);
         waitUntil("sync toast", () -> "success".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(TimeZone.getDefault().getID(), cam.get("timezone"));
+        main.onBackPressed();
+        waitUntil("menu", () -> screen() instanceof IP116sSettingFragment);
+        assertFalse(shadowOf(main).isTaskMovedToBack());
     }
 
     /** The menu's other commands reach the camera and its replies show; removing the camera. */
@@ -275,13 +279,20 @@ public class CameraSettingsTest extends AppTestBase {
         waitUntil("alert settings", () -> screen() instanceof IP116sPushMessFragment && !ShadowDialog.getLatestDialog().isShowing());
         click(R.id.indicatorLightSwitchBtn);
         assertEquals(View.VISIBLE, main.findViewById(R.id.add_email_rl).getVisibility());
-        click(R.id.add_email_rl);
-        click(R.id.add_email_rl);
         ListView emails = main.findViewById(R.id.email_lv);
-        layout(emails);
-        ((EditText) emails.getChildAt(0).findViewById(R.id.email_ed)).setText("one@b.com");
-        ((EditText) emails.getChildAt(1).findViewById(R.id.email_ed)).setText("two@b.com");
+        String[] typed = {"one@b.com", "ravi+night@example.in", "three@b.com"};
+        for (int i = 0; i < typed.length; i++) {
+            click(R.id.add_email_rl);
+            int row = i;
+            waitUntil("row shown", () -> emails.getChildCount() == row + 1);
+            email(emails, i).setText(typed[i]);
+        }
+        emails.getChildAt(2).findViewById(R.id.edit_email_iv).performClick(); // clears the third
+        waitUntil("idle", () -> true);
+        assertEquals("one@b.com", email(emails, 0).getText().toString());
+        assertEquals("ravi+night@example.in", email(emails, 1).getText().toString());
         emails.getChildAt(0).findViewById(R.id.aw1_btn_del).performClick();
+        waitUntil("row deleted", () -> emails.getChildCount() == 2);
         click(R.id.prompt_tone_rl);
         click(R.id.silk_rl);
         assertEquals(string(R.string.ip116_set_flow), text(R.id.prompt_tone_tv));
@@ -291,9 +302,8 @@ public class CameraSettingsTest extends AppTestBase {
         click(R.id.setting_push_rl);
         waitUntil("alert settings again", () -> screen() instanceof IP116sPushMessFragment && !ShadowDialog.getLatestDialog().isShowing());
         ListView again = main.findViewById(R.id.email_lv);
-        layout(again);
-        assertEquals(1, again.getCount());
-        assertEquals("two@b.com", ((EditText) again.getChildAt(0).findViewById(R.id.email_ed)).getText().toString());
+        waitUntil("addresses shown", () -> again.getChildCount() == 1);
+        assertEquals("ravi+night@example.in", email(again, 0).getText().toString());
         assertEquals(string(R.string.ip116_set_flow), text(R.id.prompt_tone_tv));
         // the app goes to the background: the next alarm of that camera becomes a notification
         shadowOf((android.app.ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
@@ -304,9 +314,7 @@ public class CameraSettingsTest extends AppTestBase {
                 .anyMatch(n -> n.sound != null && n.sound.toString().endsWith("/" + R.raw.flow)));
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, 1920);
+    private static EditText email(ListView emails, int row) {
+        return (EditText) emails.getChildAt(row).findViewById(R.id.email_ed);
     }
 }

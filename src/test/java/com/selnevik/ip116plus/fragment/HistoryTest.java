@@ -160,6 +160,11 @@ public class HistoryTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.views_wheel_ok).performClick();
     }
 
+    private static int secondOfDay(String hms) {
+        String[] f = hms.split(":");
+        return Integer.parseInt(f[0]) * 3600 + Integer.parseInt(f[1]) * 60 + Integer.parseInt(f[2]);
+    }
+
     private static String title(MainActivity main) {
         return ((TextView) main.findViewById(R.id.ip116s_title_center_tv)).getText().toString();
     }
@@ -218,6 +223,11 @@ public class HistoryTest extends AppTestBase {
                 && text(main.findViewById(R.id.alarm_playback_position_tv), R.id.alarm_playback_position_tv)
                 .matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(gmtDay("yyyy-MM-dd", 0), title(main));
+        // the clip plays from the alarm's own time
+        String alarmAt = text(main.findViewById(R.id.alarm_playback_time_tv), R.id.alarm_playback_time_tv);
+        int late = secondOfDay(text(main.findViewById(R.id.alarm_playback_position_tv), R.id.alarm_playback_position_tv))
+                - secondOfDay(alarmAt.substring(alarmAt.length() - 8));
+        assertTrue("clip starts " + late + " s after its alarm", (late + 86400) % 86400 < 60);
         main.onBackPressed();
         waitUntil("history again", () -> main.findViewById(R.id.alarm_playback_position_tv) == null && rows(main) == 2);
         assertEquals(View.GONE, row(main, 1).findViewById(R.id.ip116_have_read_iv).getVisibility());

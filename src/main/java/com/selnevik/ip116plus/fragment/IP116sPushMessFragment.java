@@ -643,9 +643,10 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 holder = (ViewHolder) view.getTag();
             }
             String s_get = email_list.get(position);
-            if (s_get != null && s_get.length() != 0) {
+            if (s_get != null) {
                 // The placeholder entry is shown as a hint, so it is never taken for an address
-                // the user typed.
+                // the user typed. An empty (cleared) entry is set too, so a reused row does not
+                // keep the address it showed before.
                 if ("Email".equals(s_get)) {
                     holder.email_ed.setHint(s_get);
                 } else {

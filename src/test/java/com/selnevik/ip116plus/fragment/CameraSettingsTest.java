@@ -293,6 +293,8 @@ public class CameraSettingsTest extends AppTestBase {
         assertEquals("ravi+night@example.in", email(emails, 1).getText().toString());
         emails.getChildAt(0).findViewById(R.id.aw1_btn_del).performClick();
         waitUntil("row deleted", () -> emails.getChildCount() == 2);
+        assertEquals("ravi+night@example.in", email(emails, 0).getText().toString());
+        assertEquals("", email(emails, 1).getText().toString());
         click(R.id.prompt_tone_rl);
         click(R.id.silk_rl);
         assertEquals(string(R.string.ip116_set_flow), text(R.id.prompt_tone_tv));

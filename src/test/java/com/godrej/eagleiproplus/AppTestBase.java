@@ -3,8 +3,11 @@ package com.godrej.eagleiproplus;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.selnevik.NativeAgent;
+import com.selnevik.activity.LoginActivity;
+import com.selnevik.activity.MainActivity;
 import com.selnevik.utils.EventBusFactory;
 
 import org.junit.After;
@@ -99,6 +102,19 @@ public abstract class AppTestBase {
             }
             service.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** Signs in through the real login screen; the intent it opens MainActivity with. */
+    public static Intent signIn(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginEditEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.loginEditPass)).setText(password);
+        login.findViewById(R.id.loginBtnLogin).performClick();
+        waitUntil("main screen", () -> {
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Runs the main looper (and its clock) until the condition holds, while the loopback servers answer. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -109,15 +108,7 @@ public class StartTest extends AppTestBase {
     private MainActivity loginToMain() {
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", "0001c13000000001", "Door");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEditEmail)).setText("a@b.com");
-        ((EditText) login.findViewById(R.id.loginEditPass)).setText("secret1");
-        login.findViewById(R.id.loginBtnLogin).performClick();
-        waitUntil("main screen", () -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
         return main;
     }
 }

@@ -1,9 +1,7 @@
 package com.selnevik.activity;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.godrej.eagleiproplus.AppTestBase;
@@ -28,15 +26,7 @@ public class AlarmDialogTest extends AppTestBase {
     private MainActivity login() {
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", CAM, "Door");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditEmail)).setText("a@b.com");
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditPass)).setText("secret1");
-        login.findViewById(com.godrej.eagleiproplus.R.id.loginBtnLogin).performClick();
-        waitUntil("main screen", () -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
         waitUntil("camera online", () -> Meltazo.AccountManager.getAccount(CAM) != null
                 && Meltazo.AccountManager.getAccount(CAM).getOnline() == 1);
         return main;

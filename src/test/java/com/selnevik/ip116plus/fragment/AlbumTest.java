@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
 import com.selnevik.NativeAgent;
 import com.selnevik.SystemUtility;
-import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.gridimage.ImagePagerActivity;
 
@@ -56,15 +54,7 @@ public class AlbumTest extends AppTestBase {
 			agent.startSave(clips, SystemUtility.VIDEO_FILE_NAME + t + ".mp4");
 			agent.stopSave();
 		}
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.loginEditEmail)).setText("a@b.com");
-		((EditText) login.findViewById(R.id.loginEditPass)).setText("secret1");
-		login.findViewById(R.id.loginBtnLogin).performClick();
-		waitUntil("main screen", () -> {
-			Intent next = shadowOf(login).peekNextStartedActivity();
-			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-		});
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
 		waitUntil("cameras", () -> Meltazo.AccountManager.getAccountList().size() == 2);
 		return main;
 	}

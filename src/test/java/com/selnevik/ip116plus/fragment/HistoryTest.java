@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.godrej.eagleiproplus.AppTestBase;
 import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
-import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.WheelView;
@@ -62,15 +60,7 @@ public class HistoryTest extends AppTestBase {
             waitUntil("SD recording off", () -> "0".equals(MqttSide.camera(DOOR).get("sd_record_switch")));
             MqttSide.camera(DOOR).raiseAlarm();
         }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditEmail)).setText("a@b.com");
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditPass)).setText("secret1");
-        login.findViewById(com.godrej.eagleiproplus.R.id.loginBtnLogin).performClick();
-        waitUntil("main screen", () -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup();
         String last = twoCameras ? GARDEN : DOOR;
         waitUntil("cameras online", () -> Meltazo.AccountManager.getAccount(last) != null
                 && Meltazo.AccountManager.getAccount(DOOR).getOnline() == 1

@@ -1,7 +1,6 @@
 package com.selnevik.ip116plus.fragment;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -9,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import com.godrej.eagleiproplus.AppTestBase;
 import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
 import com.selnevik.SystemUtility;
-import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.VerticalViewPager;
 import com.selnevik.ip116plus.activity.P70ApWifiActivity;
@@ -60,15 +57,7 @@ public class LiveViewTest extends AppTestBase {
 	private MainActivity loginWith(boolean cameras, String period) {
 		CloudStub.addAccount("a@b.com", "secret1");
 		if (cameras) twoCameras(period);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.loginEditEmail)).setText("a@b.com");
-		((EditText) login.findViewById(R.id.loginEditPass)).setText("secret1");
-		login.findViewById(R.id.loginBtnLogin).performClick();
-		waitUntil("main screen", () -> {
-			Intent next = shadowOf(login).peekNextStartedActivity();
-			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-		});
-		controller = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().visible();
+		controller = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().visible();
 		MainActivity main = controller.get();
 		if (cameras) waitUntil("first page", () -> page(main) != null && Meltazo.AccountManager.getAccountList().size() == 2);
 		else runFor(1000);

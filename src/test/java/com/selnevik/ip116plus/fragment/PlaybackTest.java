@@ -1,8 +1,6 @@
 package com.selnevik.ip116plus.fragment;
 
-import android.content.Intent;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -10,7 +8,6 @@ import android.widget.TextView;
 import com.godrej.eagleiproplus.AppTestBase;
 import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
-import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.WheelView;
 
@@ -40,15 +37,7 @@ public class PlaybackTest extends AppTestBase {
         if (twoCameras) CloudStub.addDevice("a@b.com", GARDEN, "Garden");
         MqttSide.camera(DOOR).raiseAlarm();
         MqttSide.camera(DOOR).raiseAlarm();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditEmail)).setText("a@b.com");
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditPass)).setText("secret1");
-        login.findViewById(com.godrej.eagleiproplus.R.id.loginBtnLogin).performClick();
-        waitUntil("main screen", () -> {
-            Intent next = shadowOf(login).peekNextStartedActivity();
-            return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
         String last = twoCameras ? GARDEN : DOOR;
         waitUntil("cameras online", () -> Meltazo.AccountManager.getAccount(last) != null
                 && Meltazo.AccountManager.getAccount(DOOR).getOnline() == 1

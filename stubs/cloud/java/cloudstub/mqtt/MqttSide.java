@@ -136,8 +136,14 @@ public class MqttSide {
         }
     }
 
-    /** Publishes as the cloud, e.g. the user-channel messages on /t0/s2c/<email>. */
+    /**
+     * Publishes as the cloud, e.g. the user-channel messages on /t0/s2c/<email>. A topic that holds
+     * MQTT's wildcards + or # (an e-mail such as a+b@c.d) cannot be published, so that notice is left out.
+     */
     public static void publish(String topic, String body) {
+        if (topic.indexOf('+') >= 0 || topic.indexOf('#') >= 0) {
+            return;
+        }
         start();
         cloud.publish(topic, body);
     }

@@ -338,11 +338,6 @@ public class SharingTest extends AppTestBase {
 		assertNull(Meltazo.AccountManager.getAccount(GARDEN));
 	}
 
-	private static String ymd(Calendar c) {
-		return String.format(Locale.US, "%04d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-	}
-
-	// J125 for a shared camera: a date range (date wheel) is kept at the cloud and shown again.
 	/** Back on access limits, the share user and My shares each does its own step; the app stays in front. */
 	@Test
 	public void backStepsThroughTheSharingScreens() {
@@ -360,6 +355,26 @@ public class SharingTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 	}
 
+	// J120 with a registered e-mail that holds "+": the share ends in the success dialog and its name is kept.
+	@Test
+	public void shareWithPlusAddress_succeedsAndKeepsName() {
+		accounts();
+		CloudStub.addAccount("rhea.quint+cams@example.net", PW);
+		MainActivity main = loginWith(OWNER);
+		openMyShares(main);
+		titleOk(main);
+		shareWith(main, friendShown(main), "rhea.quint+cams@example.net", "Rhea", "Garden");
+		waitUntil("shared", () -> str(R.string.selnevik_left_share_success).equals(dialogText(R.id.login_wifi_others)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.wifi_slow_dialog_cancel_1).performClick();
+		MySharesFragment shares = sharesShown(main);
+		waitUntil("Rhea listed", () -> rows(shares) == 1 && row(shares, 0).subList(0, 2).equals(Arrays.asList("Rhea", "Garden")));
+	}
+
+	private static String ymd(Calendar c) {
+		return String.format(Locale.US, "%04d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
+	}
+
+	// J125 for a shared camera: a date range (date wheel) is kept at the cloud and shown again.
 	@Test
 	public void accessDateRangeOfSharedCamera_keptAndShownAgain() {
 		accounts();

@@ -643,11 +643,15 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 holder = (ViewHolder) view.getTag();
             }
             String s_get = email_list.get(position);
+            // A reused row drops the watcher of its earlier position first, so it edits only the
+            // entry it shows now.
+            holder.email_ed.removeTextChangedListener(holder.watcher);
             if (s_get != null) {
-                // The placeholder entry is shown as a hint, so it is never taken for an address
-                // the user typed. An empty (cleared) entry is set too, so a reused row does not
-                // keep the address it showed before.
+                // The placeholder entry is shown empty with its hint, so it is never taken for an
+                // address the user typed. An empty (cleared) entry is set too, so a reused row does
+                // not keep the address it showed before.
                 if ("Email".equals(s_get)) {
+                    holder.email_ed.setText("");
                     holder.email_ed.setHint(s_get);
                 } else {
                     holder.email_ed.setText(s_get);
@@ -663,7 +667,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 }
             });
 
-            holder.email_ed.addTextChangedListener(new TextWatcher() {
+            holder.email_ed.addTextChangedListener(holder.watcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -720,6 +724,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
             private LinearLayout del;
             private ImageView del_btn;
             private ImageView edit_clase;
+            private TextWatcher watcher;
         }
     }
 

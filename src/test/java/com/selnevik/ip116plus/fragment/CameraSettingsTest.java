@@ -280,21 +280,28 @@ public class CameraSettingsTest extends AppTestBase {
         click(R.id.indicatorLightSwitchBtn);
         assertEquals(View.VISIBLE, main.findViewById(R.id.add_email_rl).getVisibility());
         ListView emails = main.findViewById(R.id.email_lv);
-        String[] typed = {"one@b.com", "ravi+night@example.in", "three@b.com"};
+        String[] typed = {"one@b.com", "ravi+night@example.in", "three@b.com", "50%off@b.com",
+                "five@b.com", "six@b.com", "seven@b.com"}; // more rows than the list shows at once
         for (int i = 0; i < typed.length; i++) {
             click(R.id.add_email_rl);
-            int row = i;
-            waitUntil("row shown", () -> emails.getChildCount() == row + 1);
+            int count = i + 1;
+            waitUntil("row added", () -> emails.getCount() == count);
             email(emails, i).setText(typed[i]);
         }
-        emails.getChildAt(2).findViewById(R.id.edit_email_iv).performClick(); // clears the third
-        waitUntil("idle", () -> true);
-        assertEquals("one@b.com", email(emails, 0).getText().toString());
-        assertEquals("ravi+night@example.in", email(emails, 1).getText().toString());
-        emails.getChildAt(0).findViewById(R.id.aw1_btn_del).performClick();
-        waitUntil("row deleted", () -> emails.getChildCount() == 2);
-        assertEquals("ravi+night@example.in", email(emails, 0).getText().toString());
-        assertEquals("", email(emails, 1).getText().toString());
+        for (int i = typed.length - 1; i >= 0; i--) { // from the end back to the top
+            assertEquals(typed[i], email(emails, i).getText().toString());
+        }
+        email(emails, 6).setText("seven@c.org");
+        row(emails, 2).findViewById(R.id.edit_email_iv).performClick(); // clears the third
+        row(emails, 0).findViewById(R.id.aw1_btn_del).performClick();
+        waitUntil("row deleted", () -> emails.getCount() == 6);
+        click(R.id.add_email_rl); // added after the delete and left untyped
+        waitUntil("row added", () -> emails.getCount() == 7);
+        assertEquals("Email", email(emails, 6).getHint().toString());
+        String[] shown = {"ravi+night@example.in", "", "50%off@b.com", "five@b.com", "six@b.com", "seven@c.org", ""};
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i], email(emails, i).getText().toString());
+        }
         click(R.id.prompt_tone_rl);
         click(R.id.silk_rl);
         assertEquals(string(R.string.ip116_set_flow), text(R.id.prompt_tone_tv));
@@ -304,8 +311,11 @@ public class CameraSettingsTest extends AppTestBase {
         click(R.id.setting_push_rl);
         waitUntil("alert settings again", () -> screen() instanceof IP116sPushMessFragment && !ShadowDialog.getLatestDialog().isShowing());
         ListView again = main.findViewById(R.id.email_lv);
-        waitUntil("addresses shown", () -> again.getChildCount() == 1);
-        assertEquals("ravi+night@example.in", email(again, 0).getText().toString());
+        String[] kept = {"ravi+night@example.in", "50%off@b.com", "five@b.com", "six@b.com", "seven@c.org"};
+        waitUntil("addresses shown", () -> again.getCount() == kept.length);
+        for (int i = 0; i < kept.length; i++) {
+            assertEquals(kept[i], email(again, i).getText().toString());
+        }
         assertEquals(string(R.string.ip116_set_flow), text(R.id.prompt_tone_tv));
         // the app goes to the background: the next alarm of that camera becomes a notification
         shadowOf((android.app.ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
@@ -316,7 +326,15 @@ public class CameraSettingsTest extends AppTestBase {
                 .anyMatch(n -> n.sound != null && n.sound.toString().endsWith("/" + R.raw.flow)));
     }
 
-    private static EditText email(ListView emails, int row) {
-        return (EditText) emails.getChildAt(row).findViewById(R.id.email_ed);
+    /** The list scrolled so that this position's row is laid out; its row view. */
+    private static View row(ListView emails, int position) {
+        emails.setSelection(position);
+        waitUntil("row " + position + " laid out", () -> !emails.isLayoutRequested()
+                && position >= emails.getFirstVisiblePosition() && position <= emails.getLastVisiblePosition());
+        return emails.getChildAt(position - emails.getFirstVisiblePosition());
+    }
+
+    private static EditText email(ListView emails, int position) {
+        return (EditText) row(emails, position).findViewById(R.id.email_ed);
     }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -155,6 +156,8 @@ class MqttChannels {
         final List<String[]> pending = new ArrayList<String[]>();
         ScheduledExecutorService pool;
         MqttAsyncClient client;
+        MqttConnectOptions options;
+        IMqttActionListener onConnect;
         boolean ready;
         boolean closed;
 
@@ -181,7 +184,7 @@ class MqttChannels {
                         (clientId != null ? clientId : "and") + "_" + connid, new MemoryPersistence(),
                         new ScheduledExecutorPingSender(pool), pool);
                 client.setCallback(this);
-                MqttConnectOptions options = new MqttConnectOptions();
+                options = new MqttConnectOptions();
                 options.setCleanSession(true);
                 options.setConnectionTimeout(10);
                 options.setKeepAliveInterval(60);
@@ -191,7 +194,7 @@ class MqttChannels {
                 if (password != null) {
                     options.setPassword(password.toCharArray());
                 }
-                client.connect(options, null, new IMqttActionListener() {
+                client.connect(options, null, onConnect = new IMqttActionListener() {
                     public void onSuccess(IMqttToken token) {
                         lastHost = host;
                         subscribeAll();
@@ -339,16 +342,40 @@ class MqttChannels {
             lost();
         }
 
-        /** Reported as disconnected; the SDK link is opened anew on its next use. */
+        /**
+         * Reported as disconnected; the SDK link is opened anew on its next use, and any other
+         * channel connects again, as the SDK keeps its channels up. The broker (moquette 0.17)
+         * drops now and then a connection whose SUBSCRIBE follows its CONNACK too closely.
+         */
         private void lost() {
             synchronized (this) {
                 ready = false;
                 if (key == null) {
                     closed = true;
                     pool.shutdown();
+                } else if (!closed) {
+                    pool.schedule(new Runnable() {
+                        public void run() {
+                            reconnect();
+                        }
+                    }, 500, TimeUnit.MILLISECONDS);
                 }
             }
             report(2, null, "");
+        }
+
+        private void reconnect() {
+            synchronized (this) {
+                if (closed || client.isConnected()) {
+                    return;
+                }
+            }
+            try {
+                client.connect(options, null, onConnect);
+            } catch (Exception e) {
+                Log.w(TAG, "connect " + host + " failed: " + e);
+                lost();
+            }
         }
 
         public void messageArrived(String topic, MqttMessage message) {

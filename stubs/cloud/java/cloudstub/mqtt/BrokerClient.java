@@ -50,13 +50,30 @@ class BrokerClient implements MqttCallback {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setCleanSession(true);
             options.setKeepAliveInterval(60);
-            client.connect(options).waitForCompletion(10000);
-            if (topics.length > 0) {
-                client.subscribe(topics, new int[topics.length]).waitForCompletion(10000);
+            // The broker (moquette 0.17) drops now and then a connection whose SUBSCRIBE follows
+            // its CONNACK too closely: that connection is made again.
+            for (int attempt = 1; ; attempt++) {
+                try {
+                    if (!client.isConnected()) {
+                        client.connect(options).waitForCompletion(10000);
+                    }
+                    if (topics.length > 0) {
+                        client.subscribe(topics, new int[topics.length]).waitForCompletion(10000);
+                    }
+                    break;
+                } catch (MqttException e) {
+                    if (attempt == 3) {
+                        throw e;
+                    }
+                    Thread.sleep(200);
+                }
             }
         } catch (MqttException e) {
             pool.shutdownNow();
             throw e;
+        } catch (InterruptedException e) {
+            pool.shutdownNow();
+            throw new MqttException(e);
         }
     }
 

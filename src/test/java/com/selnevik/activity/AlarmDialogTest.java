@@ -18,7 +18,6 @@ import cloudstub.mqtt.MqttSide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AlarmDialogTest extends AppTestBase {
     static final String CAM = "0001c13000000001";

@@ -12,7 +12,6 @@ import com.godrej.eagleiproplus.AppTestBase;
 import com.joanzapata.pdfview.PDFView;
 import com.lzy.okhttputils.OkHttpUtils;
 import com.meltazo.ip116.R;
-import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 
 import org.junit.Test;
@@ -34,12 +33,7 @@ public class HelpTest extends AppTestBase {
     /** Logs in through the login screen and opens the About screen from the drawer. */
     private static MainActivity loginWithAbout() {
         CloudStub.addAccount("a@b.com", "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.loginEditEmail)).setText("a@b.com");
-        ((TextView) login.findViewById(R.id.loginEditPass)).setText("secret1");
-        login.findViewById(R.id.loginBtnLogin).performClick();
-        waitUntil("login", login::isFinishing);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
         main.findViewById(R.id.ip116_others_Rbtn).performClick();
         waitUntil("about", () -> content(main) instanceof AboutFragment);
         return main;

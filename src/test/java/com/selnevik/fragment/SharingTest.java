@@ -18,7 +18,6 @@ import com.godrej.eagleiproplus.AppTestBase;
 import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
 import com.selnevik.SystemUtility;
-import com.selnevik.activity.LoginActivity;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.WheelView;
 import com.selnevik.database.Account;
@@ -64,13 +63,7 @@ public class SharingTest extends AppTestBase {
 	}
 
 	private MainActivity loginWith(String email) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.loginEditEmail)).setText(email);
-		((EditText) login.findViewById(R.id.loginEditPass)).setText(PW);
-		login.findViewById(R.id.loginBtnLogin).performClick();
-		waitUntil("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn(email, PW)).setup().get();
 		runFor(300);
 		return main;
 	}

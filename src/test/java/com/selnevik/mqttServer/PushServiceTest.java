@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 
 import com.godrej.eagleiproplus.AppTestBase;
 import com.meltazo.ip116.Meltazo;
@@ -63,13 +62,9 @@ public class PushServiceTest extends AppTestBase {
     /** Logs in through LoginActivity; returns the MainActivity intent once the list is fetched. */
     private Intent login() {
         EventBusFactory.getInstance().register(this);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.loginEditEmail)).setText(EMAIL);
-        ((EditText) login.findViewById(R.id.loginEditPass)).setText("secret1");
-        login.findViewById(R.id.loginBtnLogin).performClick();
-        waitUntil("device list", () -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = signIn(EMAIL, "secret1");
         waitUntil("user channel", () -> connected.contains(EMAIL));
-        return shadowOf(login).getNextStartedActivity();
+        return main;
     }
 
     /** Opens the camera main screen with that intent (its live view loads the shutter sound). */

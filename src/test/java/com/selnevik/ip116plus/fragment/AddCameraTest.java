@@ -56,12 +56,7 @@ public class AddCameraTest extends AppTestBase {
     /** Logs in through LoginActivity, opens MainActivity and the wizard from the drawer. */
     private P70ApWifiActivity openWizard() {
         CloudStub.addAccount(USER, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditEmail)).setText(USER);
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditPass)).setText("secret1");
-        login.findViewById(com.godrej.eagleiproplus.R.id.loginBtnLogin).performClick();
-        waitUntil("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, signIn(USER, "secret1")).setup().get();
         main.findViewById(R.id.ip116_addcmera_Rbtn).performClick();
         waitUntil("wizard", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -221,11 +216,7 @@ public class AddCameraTest extends AppTestBase {
     public void netConfBackRemovesHalfAddedCamera() {
         CloudStub.addAccount(USER, "secret1");
         CloudStub.addDevice(USER, "0001c13000000007", "Half");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditEmail)).setText(USER);
-        ((EditText) login.findViewById(com.godrej.eagleiproplus.R.id.loginEditPass)).setText("secret1");
-        login.findViewById(com.godrej.eagleiproplus.R.id.loginBtnLogin).performClick();
-        waitUntil("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+        signIn(USER, "secret1");
         Meltazo.mApp.getCache().setIP116DeviceId("0001c13000000007");
         IP116sNetConfActivity.is_AP_ADD_OK = true;
         IP116sNetConfActivity conf = Robolectric.buildActivity(IP116sNetConfActivity.class).setup().get();

@@ -134,6 +134,7 @@ public class MqttSide {
         for (StandInCamera camera : all) {
             camera.close();
         }
+        StandInCamera.setNetworks(null);
     }
 
     /**

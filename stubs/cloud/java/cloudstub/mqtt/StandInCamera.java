@@ -34,6 +34,8 @@ public class StandInCamera {
             {"Office-5G", "65", "WPA"},
             {"Neighbour", "40", "WEP"},
             {"Guest", "25", "OPEN"}};
+    /** The networks the cameras see in a scan ({ssid, rssi, auth_mode}); MqttSide.removeAll restores NETWORKS. */
+    private static volatile String[][] networks = NETWORKS;
     private static final int PAGE_SIZE = 10;
     private static final int CLIP_BYTES = 65536;
 
@@ -426,9 +428,14 @@ public class StandInCamera {
         }
     }
 
+    /** The networks every camera (and the camera in hotspot setup) sees from now on; null: the usual four. */
+    public static void setNetworks(String[][] list) {
+        networks = list == null ? NETWORKS : list;
+    }
+
     static JSONArray scanList() {
         JSONArray list = new JSONArray();
-        for (String[] network : NETWORKS) {
+        for (String[] network : networks) {
             JSONObject entry = new JSONObject();
             put(entry, "ssid", network[0]);
             put(entry, "rssi", network[1]);
@@ -439,7 +446,7 @@ public class StandInCamera {
     }
 
     static String rssiOf(String ssid) {
-        for (String[] network : NETWORKS) {
+        for (String[] network : networks) {
             if (network[0].equals(ssid)) {
                 return network[1];
             }

@@ -70,8 +70,9 @@ public class IP116sWifiAdapter extends BaseAdapter {
 		// Default icons are set first so a recycled row does not keep the previous item's icons.
 		holder.getLockImage().setBackgroundResource(R.drawable.ip116s_icon_lock);
 		holder.getSignalImage().setBackgroundResource(R.drawable.ip116s_icon_wifi1);
+		holder.getSignalImage().setVisibility(View.VISIBLE);
 		
-		if(authString!=null){
+		if(authString==null || authString.equals("OPEN")){
 			holder.getLockImage().setVisibility(View.GONE);
 		}else{
 			holder.getLockImage().setVisibility(View.VISIBLE);

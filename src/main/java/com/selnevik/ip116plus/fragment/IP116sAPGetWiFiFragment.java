@@ -526,9 +526,9 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 		if (accountList != null && accountList.size() > 0) {
 			Collections.sort(accountList, new Comparator<IP116sSSIDInfoSeri>() {
 				public int compare(IP116sSSIDInfoSeri arg0, IP116sSSIDInfoSeri arg1) {
-					// Stronger signal sorts first; the comparator never returns 0, so entries with
-					// equal signal have no fixed order between them.
-					return arg0.getWifiSingnal() < arg1.getWifiSingnal() ? 1 : -1;
+					// Stronger signal sorts first; entries with equal signal keep their scan order.
+					return arg0.getWifiSingnal() < arg1.getWifiSingnal() ? 1
+							: arg0.getWifiSingnal() > arg1.getWifiSingnal() ? -1 : 0;
 				}
 			});
 		}
@@ -548,8 +548,9 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				// 连接设备超时
 				if (!Countdown)
 					return;
-				// Pending success messages are removed, so the success page cannot follow the
-				// failure page.
+				// Pending success messages are removed and Countdown cleared, so the success page
+				// cannot follow the failure page and a return here starts no new deadline.
+				Countdown = false;
 				handler.removeMessages(TIMEOUT);
 				handler.removeMessages(WIFI_SUCCESS);
 				handler.removeMessages(DEVICE_ONLINE);
@@ -607,7 +608,9 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				localFTM.replace(R.id.ip116s_ap_wifi_content, report);
 				localFTM.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 				localFTM.addToBackStack(null);
-				localFTM.commit();
+				// The online event can arrive after the activity saved its state; the page is
+				// still shown when the user comes back.
+				localFTM.commitAllowingStateLoss();
 				break;
 			default:
 				break;
@@ -623,11 +626,11 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 	 */
 	public void onEvent(ResponseMessageIP116Event msg) {
 		// Online events count only after settings were sent and a device id came with the scan
-		// reply.
+		// reply, and only those of that device.
 		if (!Countdown || deviceId == null || deviceId.length() == 0)
 			return;
 		String id = msg.getDeviceId();
-		if (Meltazo.AccountManager.getAccount(id) != null
+		if (deviceId.equals(id) && Meltazo.AccountManager.getAccount(id) != null
 				&& Meltazo.AccountManager.getAccount(id).getOnline() == 1) {
 			// Countdown is cleared at once, so later online events, WIFI_SUCCESS and TIMEOUT
 			// messages are ignored before DEVICE_ONLINE runs.

@@ -95,6 +95,10 @@ public class IP116sAPGuideFragment extends Fragment implements OnClickListener {
 			initTitle();
 		}
 		initFindById();
+		// The new view shows page 1; a page-2 count (e.g. after a rotation) starts over there, so
+		// the next button works again. onResume reapplies page 3.
+		if (pageCount == 2)
+			pageCount = 1;
 		return view;
 	}
 
@@ -298,7 +302,7 @@ public class IP116sAPGuideFragment extends Fragment implements OnClickListener {
 			case SET_AP_WIFI:
 				if (CheckCurrentSSID()) {
 					AP = 1;
-					handler.removeCallbacksAndMessages(SET_AP_WIFI);
+					handler.removeMessages(SET_AP_WIFI);
 					ip116_ap_connecting_pbar.setVisibility(View.GONE);
 					ip116s_next_btn.setVisibility(View.VISIBLE);
 				} else {
@@ -356,5 +360,7 @@ public class IP116sAPGuideFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
+		// onResume polls again while isSetAp is set.
+		handler.removeMessages(SET_AP_WIFI);
 	}
 }

@@ -308,7 +308,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 // "WEP", because the field is not reset when a dialog opens.
                 NativeAgent.getInstance().sendWiFiSet(1, mOtherWifiName, WifiPwd, index,devUsername);
                 build.dismiss();
-                showBuild();
+                showWifiBuild();
                 handler.sendEmptyMessageDelayed(TIME_OUT, 30000);
             }
         });
@@ -550,11 +550,9 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             String strMessage = obj.getString("message");
             String strResponse = new JSONObject(strMessage).getString("response");
             String scan_result_array = new JSONObject(strResponse).getString("scan_result_array");
-            if (scan_result_array != null) {
-                // Each scan result replaces the previous list instead of appending to it.
-                // Otherwise repeated scans would duplicate entries.
-                mWifiLists.clear();
-            }
+            // Entries are parsed into a list of their own, so a failure leaves mWifiLists, which
+            // the shown adapter reads, untouched.
+            List<IP116sSSIDInfoSeri> scanned = new ArrayList<IP116sSSIDInfoSeri>();
             JSONArray dev_array = new JSONArray(scan_result_array);
             int length = dev_array.length();
             for (int i = 0; i < length; i++) {
@@ -581,9 +579,13 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 // Entries without a non-empty ssid are dropped. The item click and the adapter
                 // both read the ssid.
                 if (seri.getWifiSsid() != null) {
-                    mWifiLists.add(seri);
+                    scanned.add(seri);
                 }
             }
+            // Each scan result replaces the previous list instead of appending to it.
+            // Otherwise repeated scans would duplicate entries.
+            mWifiLists.clear();
+            mWifiLists.addAll(scanned);
             LOG.i("resultKey:" + mWifiLists.size());
             // "Others..." is added with signal -1. The descending sort then places it after every
             // scanned entry with a signal of 0 or more, and the adapter's signal ranges never
@@ -607,15 +609,14 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         if (list == null || list.size() <= 0) {
             return;
         }
-        // This sorts strongest signal first. It never returns 0, so entries with equal signal keep
-        // no defined order between them.
+        // This sorts strongest signal first; entries with equal signal keep their scan order.
         Collections.sort(list, (new Comparator<IP116sSSIDInfoSeri>() {
             public int compare(IP116sSSIDInfoSeri o1, IP116sSSIDInfoSeri o2) {
 
                 if (o1.getWifiSingnal() < o2.getWifiSingnal()) {
                     return 1;
                 }
-                return -1;
+                return o1.getWifiSingnal() > o2.getWifiSingnal() ? -1 : 0;
             }
 
         }));
@@ -684,7 +685,6 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                 holder.lock.setVisibility(View.GONE);
             } else {
                 holder.signal.setVisibility(View.VISIBLE);
-                holder.lock.setVisibility(View.VISIBLE);
             }
             return convertView;
         }

@@ -48,8 +48,8 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
     private TextView fw_tv;
 
     /**
-     * Set in onCreateView and cleared in onStop or after the finish message. This lets the success
-     * dialog appear at most once, and never once the fragment has stopped.
+     * Set in onCreateView and onResume, cleared in onStop or after the finish message. This lets
+     * the success dialog appear at most once per start, and never while the fragment is stopped.
      */
     private boolean isCheck = false;
     /**
@@ -191,6 +191,11 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
     @Override
     public void onResume() {
         super.onResume();
+        // A return after a pause would start each chain a second time, so their pending posts
+        // are removed first.
+        handler.removeCallbacks(runnableTips);
+        handler.removeCallbacks(runnable);
+        isCheck = true;
         handler.postDelayed(runnableTips, 1000);
 
         version_numb_tv.setText("");
@@ -299,8 +304,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
     @Override
     public void onStop() {
         super.onStop();
-        // After a stop the success dialog is no longer shown, and onResume does not set this flag
-        // again.
+        // After a stop the success dialog is no longer shown until onResume sets this flag again.
         isCheck = false;
     }
 

@@ -34,7 +34,6 @@ import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.custom.fastlistview.FastListView;
 import com.selnevik.custom.view.SwitchButton;
@@ -146,10 +145,8 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
      */
     private void sendGetPsbInfo() {
         String url = SystemUtility.getPsbInfo2(mApp.getCache().getUsername(), mApp.getCache().getPassword());
-        MySSLSocketFactory socketFactory = SystemUtility.getMySSLSocketFactory();
         AsyncHttpClient mClient = new AsyncHttpClient();
         mClient.setURLEncodingEnabled(false);
-        mClient.setSSLSocketFactory(socketFactory);
 
         mClient.get(url, new AsyncHttpResponseHandler() {
 
@@ -220,8 +217,8 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 }
                 // Every entry is scanned, but only those whose deviceID equals the current device
                 // change the screen; a later matching entry overwrites an earlier one.
-                if (pushBean.getGid().equals(gid_ip116)) {
-                    if (pushBean.getEmailEn().equals("1")) {
+                if (pushBean.getGid() != null && pushBean.getGid().equals(gid_ip116)) {
+                    if ("1".equals(pushBean.getEmailEn())) {
                         email_swichBtn.setChecked(true);
                         add_email_rl.setVisibility(View.VISIBLE);
                         edit_ly.setVisibility(View.VISIBLE);
@@ -232,8 +229,9 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                         edit_ly.setVisibility(View.GONE);
                         email_lv.setVisibility(View.GONE);
                     }
-                    String tones = pushBean.getTone().trim();
-                    // Trimming comes first, so a tone made only of spaces falls back to index 0.
+                    String tones = pushBean.getTone() == null ? null : pushBean.getTone().trim();
+                    // Trimming comes first, so a tone made only of spaces, or a missing one, falls
+                    // back to index 0.
                     if (tones == null || tones.length() == 0) {
                         tones = prompt_value[0];
                     }
@@ -255,7 +253,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                     }
                     email_list.clear();
                     String email = pushBean.getPushEmail();
-                    if (email.contains(";")) {
+                    if (email != null && email.contains(";")) {
                         // String.split drops trailing empty strings, so "a@x;b@y" gives two
                         // entries and "a@x;" gives one.
                         String[] strs = email.split(";");

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -38,10 +39,12 @@ import java.util.concurrent.locks.LockSupport;
 
 import cloudstub.CloudStub;
 import cloudstub.mqtt.MqttSide;
+import cloudstub.mqtt.StandInCamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +123,7 @@ public class AddCameraTest extends AppTestBase {
         assertTrue(page() instanceof IP116sAPGetWiFiFragment);
         click(R.id.ip116s_process_set_wifi_tv);
         ListView list = (ListView) wizard.get().findViewById(R.id.ip116s_wifilist_lv);
-        waitUntil("camera's networks", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 5);
+        waitUntil("camera's networks", () -> list.getVisibility() == View.VISIBLE && list.getCount() > 1);
     }
 
     private void sendConnectivityChange() {
@@ -170,6 +173,13 @@ public class AddCameraTest extends AppTestBase {
         assertEquals("Office-5G", MqttSide.camera(id).get("ssid"));
         assertEquals("WPA", MqttSide.camera(id).get("auth_mode"));
         sendConnectivityChange();
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS); // the camera is being registered
+        // the user leaves the app before the camera comes online, and comes back
+        wizard.pause().stop().saveInstanceState(new Bundle());
+        waitUntil("camera online", () -> Meltazo.AccountManager.getAccount(id) != null
+                && Meltazo.AccountManager.getAccount(id).getOnline() == 1);
+        runFor(1000);
+        wizard.restart().start().resume();
         waitUntil("success page", () -> page() instanceof IP116sAPSuccessfullyFragment);
         assertEquals(0, Meltazo.AccountManager.getAccount(id).getAuth());
         assertEquals(id, text(R.id.ap_success_id_tv));
@@ -180,6 +190,9 @@ public class AddCameraTest extends AppTestBase {
 
     @Test
     public void typedNetworkWithoutAnswerShowsTroubleshooting() {
+        CloudStub.addAccount(USER, "secret1");
+        CloudStub.addDevice(USER, "0001c13000000009", "Porch");
+        StandInCamera porch = MqttSide.camera("0001c13000000009");
         openWizard();
         String id = MqttSide.setupCameraId();
         toNetworkPage();
@@ -196,9 +209,22 @@ public class AddCameraTest extends AppTestBase {
         waitUntil("camera joined", () -> !id.equals(MqttSide.setupCameraId()));
         assertEquals("Hidden", MqttSide.camera(id).get("ssid"));
         assertEquals("WPA2", MqttSide.camera(id).get("auth_mode"));
+        // meanwhile the account's other camera, named current (as its live-view page does), comes online
+        porch.setOnline(false);
+        waitUntil("porch offline", () -> Meltazo.AccountManager.getAccount(porch.id()).getOnline() == 0);
+        Meltazo.mApp.getCache().setIP116DeviceId(porch.id());
+        porch.setOnline(true);
+        waitUntil("porch online", () -> Meltazo.AccountManager.getAccount(porch.id()).getOnline() == 1);
+        runFor(1000);
+        assertTrue(page() instanceof IP116sAPGetWiFiFragment);
         // the phone never reports its home network back: the camera is not registered
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         waitUntil("failure page", () -> page() instanceof IP116sAPFailedFragment);
+        // the phone's network comes back after the failure: the given-up setup does not go on
+        sendConnectivityChange();
+        runFor(2000);
+        assertTrue(page() instanceof IP116sAPFailedFragment);
+        assertNull(cloudDevice(id, "id"));
         assertEquals(getString(R.string.ip116_process_connect_trouble_shooting), text(R.id.ip116s_title_center_tv));
         click(R.id.aw1_fail_bflash_rlt);
         assertEquals(View.GONE, wizard.get().findViewById(R.id.ip116s_process_failed_tv).getVisibility());
@@ -210,6 +236,31 @@ public class AddCameraTest extends AppTestBase {
         click(R.id.ip116s_fail_retry_btn);
         assertTrue(page() instanceof IP116sAPGuideFragment);
         assertEquals(getString(R.string.ip116_process_step1), text(R.id.ip116s_process_tv));
+    }
+
+    /** A list longer than its box, scrolled down and up: each network keeps its signal icon, a lock unless OPEN. */
+    @Test
+    public void scrolledNetworkRowsShowTheirIcons() {
+        String[][] networks = new String[8][];
+        for (int i = 0; i < networks.length; i++)
+            networks[i] = new String[]{"Net" + i, String.valueOf(90 - 5 * i), i == 2 ? "OPEN" : "WPA2"};
+        StandInCamera.setNetworks(networks);
+        openWizard();
+        toNetworkPage();
+        ListView list = (ListView) wizard.get().findViewById(R.id.ip116s_wifilist_lv);
+        assertEquals(9, list.getCount());
+        for (int i = 0; i < 5; i++) list.scrollListBy(200);
+        assertEquals(8, list.getLastVisiblePosition());
+        for (int i = 0; i < 5; i++) list.scrollListBy(-200);
+        assertEquals(0, list.getFirstVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.ip116s_wifi_name_tv)).getText().toString();
+            if (name.equals("Others")) continue;
+            assertEquals(name, View.VISIBLE, row.findViewById(R.id.ip116s_wifi_singal_imagv).getVisibility());
+            assertEquals(name, name.equals("Net2") ? View.GONE : View.VISIBLE,
+                    row.findViewById(R.id.ip116s_wifi_lock_imagv).getVisibility());
+        }
     }
 
     @Test

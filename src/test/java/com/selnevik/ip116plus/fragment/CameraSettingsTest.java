@@ -20,6 +20,7 @@ import com.selnevik.ip116plus.activity.P70ApWifiActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ public class CameraSettingsTest extends AppTestBase {
 
     static final String OWN = "0001c13000000001", SHARED = "0001c13000000002";
 
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private StandInCamera cam;
 
@@ -54,7 +56,8 @@ public class CameraSettingsTest extends AppTestBase {
         CloudStub.addDevice("o@b.com", SHARED, "Garden");
         CloudStub.share("o@b.com", "a@b.com", SHARED, "", "", "");
         cam = MqttSide.camera(OWN);
-        main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup();
+        main = mainController.get();
         waitUntil("both cameras online", () -> page(0) != null && online(OWN) && online(SHARED));
         return main;
     }
@@ -145,7 +148,7 @@ public class CameraSettingsTest extends AppTestBase {
         assertEquals(P70ApWifiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J93: a typed network (type from the popup) → success dialog at once; a camera that never comes back → time-out toast. */
+    /** J93: a typed network (type from the popup) → success dialog once the camera is on it; a camera that never comes back → time-out toast. */
     @Test
     public void typedNetworkAndTimeOut() {
         openOwnSettings();
@@ -160,9 +163,10 @@ public class CameraSettingsTest extends AppTestBase {
         ((EditText) others.findViewById(R.id.login_wifi_other_name)).setText("Hidden");
         ((EditText) others.findViewById(R.id.login_wifi_other_pass)).setText("hidden-pass");
         others.findViewById(R.id.wifi_other_dialog_ok_1).performClick();
-        assertEquals(string(R.string.selnevik_toast_net_swch_success),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others)).getText().toString());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others).getVisibility()); // waiting
         waitUntil("camera on Hidden", () -> "Hidden".equals(cam.get("ssid")) && "Hidden".equals(text(R.id.ip116s_wifi_tv)));
+        waitUntil("success dialog", () -> string(R.string.selnevik_toast_net_swch_success).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others)).getText().toString()));
         assertEquals("WPA2", cam.get("auth_mode"));
         dialogClick(R.id.wifi_other_dialog_CANCEL_1);
         // the camera goes away: the move to a listed network times out
@@ -173,6 +177,35 @@ public class CameraSettingsTest extends AppTestBase {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
         assertEquals(string(R.string.ip116_time_out), ShadowToast.getTextOfLatestToast());
         assertEquals("Hidden", cam.get("ssid"));
+    }
+
+    /** J91: many networks of equal signals listed strongest first; a scan reply with an unreadable entry leaves the list. */
+    @Test
+    public void scanListSortedAndKept() {
+        int[] rssi = {40, 50, 50, 40, 60, 50, 60, 50, 50, 50, 50, 50, 50, 40, 40, 50, 60, 40, 40, 60, 60, 60, 50, 60,
+                60, 60, 50, 60, 40, 60, 50, 50};
+        String[][] networks = new String[rssi.length][];
+        for (int i = 0; i < rssi.length; i++) networks[i] = new String[]{"Net" + i, String.valueOf(rssi[i]), "WPA2"};
+        StandInCamera.setNetworks(networks);
+        openOwnSettings();
+        click(R.id.setting_wifi_rl);
+        ListView list = main.findViewById(R.id.ip116s_listview_wifi);
+        waitUntil("scan list", () -> list.getVisibility() == View.VISIBLE && list.getCount() == 33);
+        for (int i = 1; i < 32; i++) {
+            assertTrue(network(list, i - 1).getWifiSingnal() >= network(list, i).getWifiSingnal());
+        }
+        assertEquals("Net4", network(list, 0).getWifiSsid());
+        assertEquals("Others...", network(list, 32).getWifiSsid());
+        MqttSide.publish("00s/01/x/300/" + OWN + "/set/100", "{\"message\":{\"response\":{\"rssi\":\"30\","
+                + "\"scan_result_array\":[{\"ssid\":\"New\",\"rssi\":\"70\",\"auth_mode\":\"WPA\"},\"?\"]}}}");
+        waitUntil("reply read", () -> R.drawable.selnevik_icon_wifi_2 == shadowOf(
+                ((android.widget.ImageView) main.findViewById(R.id.ip116s_imgv2)).getDrawable()).getCreatedFromResId());
+        assertEquals(33, list.getAdapter().getCount());
+        assertEquals("Net4", network(list, 0).getWifiSsid());
+    }
+
+    private static IP116sSSIDInfoSeri network(ListView list, int position) {
+        return (IP116sSSIDInfoSeri) list.getItemAtPosition(position);
     }
 
     /** J95-J97: date format shown and changed with the wheel; time zone synced through the cloud. */
@@ -240,7 +273,13 @@ public class CameraSettingsTest extends AppTestBase {
         assertEquals("v1.0.0", text(R.id.ip116s_version_numb_tv));
         waitUntil("camera updated", () -> "0".equals(Meltazo.getInstance().getMemoryCache().get(OWN + "fw_dl_inprogress")));
         assertEquals("1.0.1", cam.get("fw_version"));
-        seconds(62);
+        // the user leaves the app and comes back: one step a second still, and the dialog at the end
+        mainController.pause().stop().restart().start().resume();
+        android.widget.ProgressBar bar = main.findViewById(R.id.ip116s_fireware_update_pbar);
+        int before = bar.getProgress();
+        seconds(10);
+        assertTrue(bar.getProgress() - before <= 11);
+        seconds(52);
         assertEquals(string(R.string.ip116_installing) + "...", text(R.id.ip116s_fw_tv));
         seconds(90);
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.login_wifi_others);
@@ -317,6 +356,17 @@ public class CameraSettingsTest extends AppTestBase {
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("alarm notification with the chosen tone", () -> shadowOf(nm).getAllNotifications().stream()
                 .anyMatch(n -> n.sound != null && n.sound.toString().endsWith("/" + R.raw.flow)));
+    }
+
+    /** J99: the cloud's entry for the camera holds neither tone nor addresses → the default tone, e-mail off. */
+    @Test
+    public void alertSettingsWithoutToneOrAddresses() {
+        openOwnSettings();
+        CloudStub.setPush("a@b.com", OWN, null, "1", null);
+        click(R.id.setting_push_rl);
+        waitUntil("alert settings", () -> screen() instanceof IP116sPushMessFragment && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(string(R.string.ip116_set_Default), text(R.id.prompt_tone_tv));
+        assertFalse(((android.widget.CompoundButton) main.findViewById(R.id.indicatorLightSwitchBtn)).isChecked());
     }
 
     /** The list scrolled so that this position's row is laid out; its row view. */

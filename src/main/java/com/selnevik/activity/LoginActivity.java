@@ -28,7 +28,6 @@ import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.MySSLSocketFactory;
 import com.selnevik.SystemUtility;
 import com.selnevik.database.SelnevikManager;
 import com.selnevik.event.DeviceListEvent;
@@ -415,7 +414,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void sendUserLogin(String username, String passslat) {
         String url = SystemUtility.userLogin2(username, "");
         AsyncHttpClient client = new AsyncHttpClient();
-        MySSLSocketFactory mySSLSocketFactory = SystemUtility.getMySSLSocketFactory();
         try {
             passslat = URLEncoder.encode(passslat, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -423,7 +421,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         client.addHeader("dcsn", passslat);
         client.setURLEncodingEnabled(false);
-        client.setSSLSocketFactory(mySSLSocketFactory);
 
         client.get(url, new AsyncHttpResponseHandler() {
 
@@ -505,6 +502,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 ToastUtil.showToast(SystemUtility.getFailType(code));
             }
         } catch (JSONException e) {
+            ToastUtil.showToast(R.string.selnevik_signup_fail);
         }
     }
 

@@ -31,6 +31,7 @@ import com.selnevik.custom.view.SwitchButton;
 import com.selnevik.database.Account;
 import com.selnevik.utils.DateUtils;
 import com.selnevik.utils.Log;
+import com.selnevik.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -319,9 +320,10 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 				return;
 			}
 		}
-		// A device not in the user's list is only appended locally. Nothing is sent to the server
-		// on this path.
-		mApp.getForSareUserList().add(shareDevice);
+		// A device not in the user's list is only kept locally (once). Nothing is sent to the
+		// server on this path.
+		if (!mApp.getForSareUserList().contains(shareDevice))
+			mApp.getForSareUserList().add(shareDevice);
 		this.getFragmentManager().popBackStack();
 	}
 
@@ -710,8 +712,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 
 	/**
 	 * Deletes the share on the server, and on success re-adds it with the fields of share, closes
-	 * the progress dialog and leaves the screen. An empty body or a failure does nothing, so the
-	 * dialog remains until its button is pressed.
+	 * the progress dialog and leaves the screen. A failure closes the dialog with a notice and
+	 * stays on the screen, so OK can be pressed again.
 	 */
 	public void delDevice(final String gid, final String email,
 			final AMShareDevice share) {
@@ -724,9 +726,6 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				if (responseBody == null)
-					return;
-
 				addDevice(mGid, share.getModeID(), email, share.getShareAlias(),
 						share.getPeriod(), share.getTime(), share.getDay());
 				build.dismiss();
@@ -736,7 +735,8 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				return;
+				build.dismiss();
+				ToastUtil.showToast(R.string.selnevik_signup_fail);
 			}
 		});
 	}
@@ -802,9 +802,12 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 				access_time_ly.setVisibility(View.VISIBLE);
 				if((s_time != null && s_time.length() != 0) || (day != null && day.length() != 0)){
 					mWeek_checkBox.setChecked(true);
-					// Splits the stored "HHmm-HHmm" at its first dash into the two ends.
-					week_star = s_time.substring(0, s_time.indexOf("-"));
-					week_end = s_time.substring(s_time.indexOf("-")+1, s_time.length());
+					// Splits the stored "HHmm-HHmm" at its first dash into the two ends; with
+					// weekdays but no time the whole day stays.
+					if (s_time != null && s_time.length() != 0) {
+						week_star = s_time.substring(0, s_time.indexOf("-"));
+						week_end = s_time.substring(s_time.indexOf("-")+1, s_time.length());
+					}
 					week_time_star_tv.setText(week_star.substring(0, 2) + ":"
 							+ week_star.substring(2, week_star.length()));
 					week_time_end_tv.setText(week_end.substring(0, 2) + ":"

@@ -546,18 +546,17 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 				holder.access_name.setText(nName);
 			}
 			
+			holder.isChecked=false;
 			for (int i = 0; i < MySharesList.size(); i++) {
 				if(MySharesList.get(i).getGid().equals(gid)){
 					holder.isChecked=true;
 				}
 			}
 			
-			// The checked state shown comes from userList, which holds the device IDs currently
-			// shared with user.
+			// The checked state shown comes from the add-mode selection MySharesList or from
+			// userList, which holds the device IDs currently shared with user.
 			if(userList.contains(gid)){
 				holder.isChecked=true;
-			}else{
-				holder.isChecked=false;
 			}
 			
 			if (holder.isChecked) {
@@ -713,7 +712,7 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 		client.get(addDevice, (new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String putedString = new String(arg2);
+				String putedString = arg2 == null ? "" : new String(arg2);
 					LOG.e("------onSuccess------" + putedString);
 						setShareAlias(gid,shareName,email);
 					
@@ -733,9 +732,10 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				String error=null;
-				// An empty failure body is ignored without feedback. A JSON body with status "600"
-				// opens the notice naming the device. Any other status is only logged.
+				// An empty or unreadable failure body shows a failure notice. A JSON body with
+				// status "600" opens the notice naming the device. Any other status is only logged.
 				if (arg2 == null || arg2.length == 0) {
+					ToastUtil.showToast(R.string.selnevik_signup_fail);
 					return;
 				} else {
 					error = new String(arg2);
@@ -750,6 +750,7 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast(R.string.selnevik_signup_fail);
 				} 
 			}
 		}));

@@ -307,7 +307,7 @@ public class EditeAccountFragment extends AccountBaseFragment {
         String nick = mApp.getCache().getUserNickname();
         if (nick != null) {
             // The alias is pushed only when the nickname differs from the value read in onCreate.
-            if (!name.equals(nick)) {
+            if (!nick.equals(name)) {
                 SystemUtility.setUserAlias();
             }
         }

@@ -137,8 +137,11 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
 
     @Override
     public void onDestroy() {
-        // Cancels a download still running, so its callbacks stop once the fragment goes away.
+        // Cancels a download still running, so its callbacks stop once the fragment goes away,
+        // and closes its dialog.
         OkHttpUtils.getInstance().cancelTag(this);
+        if (build != null)
+            build.dismiss();
         super.onDestroy();
     }
 
@@ -190,6 +193,10 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
         }
 
         public void onError(boolean isFromCache, Call call, @Nullable Response response, @Nullable Exception e) {
+            // The dialog stays with a failure notice and an OK button; no PDF is shown.
+            buildtitle.setText(R.string.selnevik_signup_fail);
+            buildProgessBer_conn.setVisibility(View.INVISIBLE);
+            buildButton.setText(R.string.selnevik_ok);
         }
 
         @Override

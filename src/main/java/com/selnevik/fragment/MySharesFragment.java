@@ -30,6 +30,7 @@ import com.selnevik.event.ViewUpdateHeadIconEvent;
 import com.selnevik.event.ViewUpdateShareDevice;
 import com.selnevik.utils.EventBusFactory;
 import com.selnevik.utils.Log;
+import com.selnevik.utils.ToastUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -279,7 +280,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 				}
 			
 			}
-			else {
+			else if (time != null && time.length() != 0) {
 	
 				// time is "HHmm-HHmm"
 				String  strTime = time.substring(0, time.indexOf("-"));
@@ -297,7 +298,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 			// between them; "135" gives Mon.Wed.Fri. A character outside 1-7 adds no name but
 			// still gets a separator.
 			String date = "";
-			for (int i = 0; i < day.length(); i++) {
+			for (int i = 0; day != null && i < day.length(); i++) {
 				char charAt = day.charAt(i);
 				if ("7".equals(""+charAt)) {
 					date +=getString(R.string.selnevik_sun);
@@ -340,7 +341,7 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
-		// onFailure does nothing, so on a failed request the progress bar and the current rows
+		// On a failed request the progress bar goes with a failure notice and the current rows
 		// stay as they are.
 		client.get(strShareList, new AsyncHttpResponseHandler() {
 
@@ -355,6 +356,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				aw1_share_pbar.setVisibility(View.GONE);
+				ToastUtil.showToast(R.string.selnevik_signup_fail);
 			}
 
 		});
@@ -377,8 +380,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 			JSONArray shareDevice = orl.getJSONArray("shareDevice");
 
 			int servicesLen = shareDevice.length();
-			// The progress bar is hidden only once the outer structure has parsed; a JSONException
-			// before this point leaves it showing.
+			// The progress bar is hidden once the outer structure has parsed; a JSONException
+			// hides it with a failure notice.
 			aw1_share_pbar.setVisibility(View.GONE);
 
 			if (servicesLen > 0) {
@@ -481,6 +484,8 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			aw1_share_pbar.setVisibility(View.GONE);
+			ToastUtil.showToast(R.string.selnevik_signup_fail);
 		}
 	}
 

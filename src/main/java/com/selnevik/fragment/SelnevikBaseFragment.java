@@ -545,7 +545,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 									  byte[] responseBody) {
-					String info = new String(responseBody);
+					String info = responseBody == null ? "" : new String(responseBody);
 					// showName is passed in the second parameter of setShareAlias, which that
 					// method forwards as the third argument of setShareAlias2.
 					setShareAlias(gid, showName, acaccount);

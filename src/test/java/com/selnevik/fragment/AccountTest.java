@@ -121,6 +121,19 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void renameWithNoNicknameFetchedStillReachesTheCloud() {
+        CloudStub.addAccount(EMAIL, "secret1");
+        CloudStub.answer("/api/getUserInfo", 500);
+        MainActivity main = loginWith(EMAIL, "secret1");
+        assertNull(main.getCache().getUserNickname());
+        ((TextView) main.findViewById(R.id.ip116s_account_user_et)).setText("Johnny");
+        main.findViewById(R.id.ip116s_title_left_imgb).performClick();
+        CloudStub.answer("/api/getUserInfo", 0);
+        waitUntil("alias at the cloud", () -> new String(cloud("/api/getUserInfo?user=" + EMAIL)).contains("Johnny"));
+        waitUntil("account closed", () -> !(content(main) instanceof EditeAccountFragment));
+    }
+
+    @Test
     public void avatarFromCameraAndGalleryThroughCropIsKeptByTheCloud() throws Exception {
         CloudStub.addAccount(EMAIL, "secret1");
         MainActivity main = loginWith(EMAIL, "secret1");

@@ -102,6 +102,20 @@ public class HelpTest extends AppTestBase {
         assertNull(((PDFView) main.findViewById(R.id.pdfView)).getContentDescription());
     }
 
+    /** The manual cannot be fetched: the dialog says so and offers OK; no file is kept. */
+    @Test
+    public void failedDownloadIsTold() {
+        MainActivity main = loginWithAbout();
+        CloudStub.answer("/help/help.pdf", 404);
+        openManual(main);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitUntil("failure told", () -> main.getString(R.string.selnevik_signup_fail)
+                .equals(((TextView) dialog.findViewById(R.id.login_wifi_others)).getText().toString()));
+        assertEquals(main.getString(R.string.selnevik_ok),
+                ((Button) dialog.findViewById(R.id.wifi_other_dialog_CANCEL_1)).getText().toString());
+        assertFalse(new File(main.getFilesDir(), "temp/help.pdf").exists());
+    }
+
     /** J126, J127: Help and its manual show the help bar, whose button opens the drawer; Back steps back and the app stays. */
     @Test
     public void helpBarOpensDrawerAndBackStaysInApp() {

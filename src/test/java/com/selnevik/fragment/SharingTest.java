@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +220,52 @@ public class SharingTest extends AppTestBase {
 		assertEquals(View.VISIBLE, aff.getView().findViewById(R.id.add_friend).getVisibility());
 		assertEquals(View.GONE, aff.getView().findViewById(R.id.remove_user).getVisibility());
 		assertFalse(ticked(aff, "Door"));
+		// A ticked camera stays ticked when the list redraws its rows.
+		tick(aff, "Door");
+		ListView cams = (ListView) aff.getView().findViewById(R.id.selnevik_shares_listView);
+		((BaseAdapter) cams.getAdapter()).notifyDataSetChanged();
+		runFor(200);
+		assertTrue(ticked(aff, "Door"));
+	}
+
+	// A permanent share without its day field and a weekdays-only share (no time) list and open.
+	@Test
+	public void sharesWithoutDayOrTime_listAndOpen() {
+		accounts();
+		CloudStub.share(OWNER, BOB, DOOR, "", "", null);
+		CloudStub.share(OWNER, CAROL, GARDEN, "", "", "135");
+		MainActivity main = loginWith(OWNER);
+		MySharesFragment msf = openMyShares(main);
+		waitUntil("both listed", () -> rows(msf) == 2);
+		assertEquals(Arrays.asList(BOB, "Door", str(R.string.selnevik_left_share_permanent), "", ""), row(msf, 0));
+		assertEquals(Arrays.asList(CAROL, "Garden", "", "Mon.Wed.Fri", ""), row(msf, 1));
+		View v = openAccess(main, openFriend(main, msf, 1), "Garden").getView();
+		assertTrue(((CheckBox) v.findViewById(R.id.checkbox_wed)).isChecked());
+		assertFalse(((CheckBox) v.findViewById(R.id.checkbox_tue)).isChecked());
+		assertEquals("00:00-23:59", text(v, R.id.time_star_tv) + "-" + text(v, R.id.time_end_tv));
+	}
+
+	// J125 for a shared camera: a failed delete is told and the screen stays; the retry, whose add
+	// is answered without a body, goes through.
+	@Test
+	public void accessOfSharedCamera_failureToldThenRetryWithBodilessAnswer() {
+		accounts();
+		CloudStub.share(OWNER, BOB, DOOR, "", "", "");
+		MainActivity main = loginWith(OWNER);
+		AcessSettingFragment asf = openAccess(main, openFriend(main, openMyShares(main), 0), "Door");
+		asf.getView().findViewById(R.id.ac_time_SwitchBtn).performClick();
+		CloudStub.answer("/api/delteDevice2", 500);
+		titleOk(main);
+		waitUntil("failure told", () -> str(R.string.selnevik_signup_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(asf, content(main));
+		CloudStub.answer("/api/delteDevice2", 0);
+		CloudStub.answer("/api/addDevice2", 204);
+		titleOk(main);
+		friendShown(main);
+		main.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		MySharesFragment msf = sharesShown(main);
+		waitUntil("weekdays at the cloud", () -> rows(msf) == 1 && "Mon.Tue.Wed.Thu.Fri".equals(row(msf, 0).get(3)));
 	}
 
 	private static EditText field(AddFriendFragment aff, int id) {
@@ -422,7 +470,11 @@ public class SharingTest extends AppTestBase {
 		String window = String.format(Locale.US, "%02d:00-%02d:30", from, from + 1);
 		assertEquals(window, text(v, R.id.time_star_tv) + "-" + text(v, R.id.time_end_tv));
 		titleOk(main);
+		// Saved again from the same screen, the camera's limits are kept once.
+		openAccess(main, friendShown(main), "Door");
+		titleOk(main);
 		AddFriendFragment aff = friendShown(main);
+		assertEquals(1, Meltazo.getInstance().getForSareUserList().size());
 		shareWith(main, aff, BOB, "Bob", "Door");
 		waitUntil("shared", () -> str(R.string.selnevik_left_share_success).equals(dialogText(R.id.login_wifi_others)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.wifi_slow_dialog_cancel_1).performClick();

@@ -266,6 +266,10 @@ public class SharingTest extends AppTestBase {
 		main.findViewById(R.id.ip116s_title_left_imgb).performClick();
 		MySharesFragment msf = sharesShown(main);
 		waitUntil("weekdays at the cloud", () -> rows(msf) == 1 && "Mon.Tue.Wed.Thu.Fri".equals(row(msf, 0).get(3)));
+		// A new share answered the same way ends in success too.
+		titleOk(main);
+		shareWith(main, friendShown(main), CAROL, "Carol", "Garden");
+		waitUntil("shared", () -> str(R.string.selnevik_left_share_success).equals(dialogText(R.id.login_wifi_others)));
 	}
 
 	private static EditText field(AddFriendFragment aff, int id) {

@@ -221,15 +221,15 @@ public class EditAccount extends BaseActivity  {
 				
 						String s_ID;
 						// A non-empty id means the host already has a row, which is updated in
-						// place. Otherwise a new row is inserted, but only after the duplicate
-						// checks.
+						// place unless the new name is another host's. Otherwise a new row is
+						// inserted, but only after the duplicate checks.
 						if(username!=null) {
 							s_ID = mBooksdb.STATUE("id", Strings(username));
 						} else {
 							s_ID = mBooksdb.STATUE("id", username);
 						}
 
-						if (s_ID.length() >= 1) {
+						if (s_ID.length() >= 1 && (en_us2 == null || stringname.equals(username))) {
 							mBooksdb.nameandnumber(Strings(stringname), stringnumber, s_ID);
 							Intent intent = new Intent(EditAccount.this, ShowEdit.class);
 							startActivity(intent);

@@ -873,11 +873,15 @@ public class MainMemu extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					TextVoice.setTextColor(getResources().getColor(
 							R.color.sliptextcolor));
 					VoiceLayout.setBackgroundResource(R.color.white);
 					Voice.setImageResource(R.drawable.icon_memo);
+					// A swipe that the pager takes over only lets the row go; nothing is sent.
+					if (event.getAction() == MotionEvent.ACTION_CANCEL)
+						break;
 					Uri smsToUri = Uri.parse("smsto:"+ phonenumber);
     				Intent intent = new Intent(Intent.ACTION_SENDTO,smsToUri);
     				intent.putExtra("sms_body", "4");
@@ -908,11 +912,15 @@ public class MainMemu extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					TextMonitor.setTextColor(getResources().getColor(
 							R.color.sliptextcolor));
 					MonitorLayout.setBackgroundResource(R.color.white);
 					Monitor.setImageResource(R.drawable.icon_talk);
+					// A swipe that the pager takes over only lets the row go; nothing is sent.
+					if (event.getAction() == MotionEvent.ACTION_CANCEL)
+						break;
 					Uri smsToUri1 = Uri.parse("smsto:"+ phonenumber);
     				Intent intent = new Intent(Intent.ACTION_SENDTO,smsToUri1);
     				intent.putExtra("sms_body", "3");

@@ -452,7 +452,7 @@ public class ShowEdit extends BaseActivity {
         bottomParams.bottomMargin = Constant.GetHeight(110, defaultH);
         addaccount.setLayoutParams(bottomParams);
         Constant.setTvSty4Button(addaccount, Constant.tv_bottomBtn,
-                getResources().getColor(R.color.color_tv_bottombtn), Typeface.DEFAULT);
+                R.color.color_tv_bottombtn, Typeface.DEFAULT);
 
         // EnterIP116 shares the bottom button layout
         EnterIP116.setLayoutParams(bottomParams);

@@ -87,7 +87,19 @@ public class HostFormTest extends AppTestBase {
 
         fill(form, "Ann's 'Flat'", "5550007", "G1050000000001");
         assertTrue(form.isFinishing());
-        assertEquals("Ann's 'Flat';", rows(next(form, ShowEdit.class)));
+        list = next(form, ShowEdit.class);
+        assertEquals("Ann's 'Flat';", rows(list));
+        assertEquals("5550007", new DBhelp(form).STATUE("host_number", "Ann''s ''Flat''"));
+
+        // Renaming onto another host's name is refused as for a new host: both rows stay apart.
+        list = addHost(list, "Shed", "5550002", "G1050000000001");
+        click(list, R.id.edit);
+        tapRow(list, 1);
+        form = next(list, EditAccount.class);
+        fill(form, "Ann's 'Flat'", "5550002", "G1050000000001");
+        toast(form, R.string.hostnameexists);
+        assertFalse(form.isFinishing());
+        assertEquals("5550002", new DBhelp(form).STATUE("host_number", "Shed"));
         assertEquals("5550007", new DBhelp(form).STATUE("host_number", "Ann''s ''Flat''"));
     }
 

@@ -83,7 +83,7 @@ public class IP116sAlbumFragment extends SelnevikBaseFragment {
         showActionTitle();
         initView();
         initActionTitle();
-        mCurrentPageIndex = 0;
+        index = 1; // the pager opens on videos unless the arguments ask for pictures
         album_videos_lit.setBackgroundColor(getResources().getColor(R.color.ip116_album_select));
         if (mCurrentPageIndex == ARCHIVE_ID_VIDEO_PAGE) {
             index = 1;
@@ -268,6 +268,21 @@ public class IP116sAlbumFragment extends SelnevikBaseFragment {
         public int getCount() {
             return mFragments.size();
         }
+
+        /**
+         * After a restore the pager shows the pages the system made again instead of the list's;
+         * the title bar then goes to those.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (page instanceof IP116sAlbumVideosFragment) {
+                albumVideosFragment = (IP116sAlbumVideosFragment) page;
+            } else {
+                albumPictureFragment = (IP116sAlbumPictureFragment) page;
+            }
+            return page;
+        }
     }
 
 
@@ -287,8 +302,8 @@ public class IP116sAlbumFragment extends SelnevikBaseFragment {
         @Override
         public void onPageSelected(int position) {
 
-            // With two pages, position is only ever 0 or 1. Moving to videos also hides the
-            // picture page's title actions.
+            // With two pages, position is only ever 0 or 1. Moving to a page also hides the
+            // other page's title actions.
             if (position == 0) {
                 index = 1;
                 albumPictureFragment.hideActionTitle();
@@ -299,6 +314,9 @@ public class IP116sAlbumFragment extends SelnevikBaseFragment {
             }
             if (position == 1) {
                 index = 2;
+                if (albumVideosFragment.getView() != null) { // none yet while the album opens on pictures
+                    albumVideosFragment.hideActionTitle();
+                }
                 album_pictures.setAlpha(1.0F);
                 album_pictures_lit.setBackgroundColor(getResources().getColor(R.color.ip116_album_select));
                 album_videos.setAlpha(0.5F);
@@ -317,9 +335,14 @@ public class IP116sAlbumFragment extends SelnevikBaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Both pages hide their title actions, whichever one was showing.
-        albumPictureFragment.hideActionTitle();
-        albumVideosFragment.hideActionTitle();
+        // Both pages hide their title actions, whichever one was showing; a page the pager has not
+        // made yet (a restore) has none.
+        if (albumPictureFragment.getView() != null) {
+            albumPictureFragment.hideActionTitle();
+        }
+        if (albumVideosFragment.getView() != null) {
+            albumVideosFragment.hideActionTitle();
+        }
     }
 
 

@@ -72,6 +72,10 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 		this.mAlbumTv = mAlbumTv;
 	}
 
+	/** For the system, which makes the page again on a restore; the album's tab is then looked up. */
+	public IP116sAlbumPictureFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -79,6 +83,9 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 		v = inflater.inflate(R.layout.ip116s_frag_picture_videos, null);
 		ftm = getActivity().getSupportFragmentManager();
 		initView();
+		if (mAlbumTv == null) {
+			mAlbumTv = (TextView) getActivity().findViewById(R.id.album_pictures_tv);
+		}
 		deviceId = getCache().getIP116DeviceId();
 		WindowManager wm = (WindowManager) getActivity().getSystemService(
 				Context.WINDOW_SERVICE);
@@ -103,7 +110,8 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				Void... params) {
-			listpath.clear();
+			// A list of this run's own: the grid keeps reading the one it shows until onPostExecute.
+			ArrayList<HashMap<String, String>> listpath = new ArrayList<HashMap<String, String>>();
 			allFiles = folder.list();
 			if (allFiles != null) java.util.Arrays.sort(allFiles); // timestamp names: the walk below then goes newest first
 
@@ -190,13 +198,14 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 						allFiles[0]);
 				startScan();
 			}
-			// Returns the listpath field itself, so the adapter and this fragment share one list
-			// that the next run clears and refills.
+			// The new list becomes the listpath field, shared with the new adapter, on the UI
+			// thread.
 			return listpath;
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+			listpath = result;
 			mAdapter = new Ip116sAlbumAdapter(IP116sAlbumPictureFragment.this,result,
 					getActivity(), wmWidth);
 			gridView.setAdapter(mAdapter);
@@ -418,6 +427,7 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 			}
 			IP116sAlbumFragment.actionRightText.setVisibility(View.VISIBLE);
 			mAdapter.delectAll();
+			isSelect = true;
 			IP116sAlbumFragment.actionRightText
 					.setText(R.string.ip116_archive_album_select);
 			IP116sAlbumFragment.actionRight_imgb.setVisibility(View.GONE);
@@ -466,7 +476,9 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 			main.startRealtimeView();
 			main.showToggle();
 		}
-		mAdapter.hideCheckbox();
+		if (mAdapter != null) {
+			mAdapter.hideCheckbox();
+		}
 		return true;
 	}
 

@@ -74,6 +74,10 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 		this.mVideoTv = mVideoTv;
 	}
 
+	/** For the system, which makes the page again on a restore; the album's tab is then looked up. */
+	public IP116sAlbumVideosFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -83,6 +87,9 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 				.inflate(R.layout.ip116s_frag_picture_videos, null);
 		ftm = getActivity().getSupportFragmentManager();
 		initView();
+		if (mVideoTv == null) {
+			mVideoTv = (TextView) getActivity().findViewById(R.id.album_videos_tv);
+		}
 
 		deviceId = getCache().getIP116DeviceId();
 
@@ -364,6 +371,7 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 			IP116sAlbumFragment.actionRightText.setVisibility(View.VISIBLE);
 			// Each new edit session starts with nothing selected.
 			mAdapter.delectAll();
+			action_select = true;
 
 			IP116sAlbumFragment.actionRightText
 					.setText(R.string.ip116_archive_album_select);
@@ -430,8 +438,9 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				Void... params) {
 
-			// The same list instance is cleared, filled and handed to the adapter on every run.
-			videoslistpath.clear();
+			// Each run fills a list of its own; onPostExecute makes it the shown one on the UI thread,
+			// so the grid never reads a list this thread is changing.
+			ArrayList<HashMap<String, String>> videoslistpath = new ArrayList<HashMap<String, String>>();
 			String name = null;
 			videosallFiles = folder.list();
 			if (videosallFiles != null) java.util.Arrays.sort(videosallFiles); // timestamp names: the walk below then goes newest first
@@ -522,6 +531,7 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 
 		@Override
 		protected void onPostExecute(ArrayList<HashMap<String, String>> result) {
+			videoslistpath = result;
 			mAdapter = new Ip116sAlbumVideosAdapter(
 					IP116sAlbumVideosFragment.this, result, getActivity(),
 					wmWidth);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,10 +22,13 @@ import com.selnevik.custom.gridimage.ImagePagerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import cloudstub.CloudStub;
 import cloudstub.mqtt.MqttSide;
@@ -36,6 +40,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AlbumTest extends AppTestBase {
 	static final String OWN = "0001c13000000001", SHARED = "0001c13000000002";
+	private ActivityController<MainActivity> controller;
+	/** AsyncTasks started after hold() wait here; running one does its background part, its result waits for the looper. */
+	private final List<Runnable> held = new ArrayList<>();
+
+	private void hold() {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	private void runHeld() {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+	}
 
 	/** Two cameras (the own one offline at first, one shared), three snapshots and two clips of the own one. */
 	private MainActivity loginWith() {
@@ -54,7 +70,8 @@ public class AlbumTest extends AppTestBase {
 			agent.startSave(clips, SystemUtility.VIDEO_FILE_NAME + t + ".mp4");
 			agent.stopSave();
 		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup();
+		MainActivity main = controller.get();
 		waitUntil("cameras", () -> Meltazo.AccountManager.getAccountList().size() == 2);
 		return main;
 	}
@@ -173,7 +190,10 @@ public class AlbumTest extends AppTestBase {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.ip116_archive_album_delete1),
 				((TextView) confirm.findViewById(R.id.content_text)).getText().toString());
+		hold();
 		confirm.findViewById(R.id.custom_dialog_ok).performClick();
+		runHeld(); // the listing again: the grid's list stays as shown until the result arrives (14)
+		assertEquals(3, grid(pictures).getAdapter().getCount());
 		waitUntil("emptied", () -> text(main, R.id.album_pictures_tv).equals(main.getString(R.string.ip116_archive_pictores)));
 		assertEquals(0, new File(SystemUtility.getIP116sSnapshotPath(OWN)).list((d, n) -> n.startsWith("IMG_")).length);
 	}
@@ -199,7 +219,10 @@ public class AlbumTest extends AppTestBase {
 		main.findViewById(R.id.ip116s_title_right_tv).performClick(); // deselect all
 		cell(grid(videos), 1).performClick();
 		videos.getView().findViewById(R.id.del_btn2).performClick();
+		hold();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
+		runHeld(); // as with pictures (15)
+		assertEquals(2, grid(videos).getAdapter().getCount());
 		waitUntil("one clip left", () -> text(main, R.id.album_videos_tv).equals(main.getString(R.string.ip116_album_videos) + " (1)"));
 		String clips = SystemUtility.getIP116sRecordPath(OWN);
 		assertFalse(new File(clips, "VID_20240101_080000.mp4").exists());
@@ -212,5 +235,62 @@ public class AlbumTest extends AppTestBase {
 		assertEquals(main.getString(R.string.ip116s_playback_pause), text(main, R.id.video_play_play_btn));
 		main.onBackPressed();
 		waitUntil("album again", () -> shown(main) instanceof IP116sAlbumFragment);
+	}
+
+	// J70 (13, 26): the page the arguments ask for; else videos, whatever page an earlier album was left on
+	@Test
+	public void opensOnTheAskedPageElseVideos() {
+		MainActivity main = openAlbum();
+		IP116sAlbumFragment asked = new IP116sAlbumFragment();
+		Bundle args = new Bundle();
+		args.putInt(IP116sAlbumFragment.ARCHIVE_PAGE_INDEX, IP116sAlbumFragment.ARCHIVE_ID_PIC_PAGE);
+		asked.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, asked).commitNow();
+		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+
+		main.findViewById(R.id.ip116_realtimeview_Rbtn).performClick(); // left on pictures through the drawer
+		waitUntil("live view", () -> shown(main) instanceof IP116sRealtimeViewFragment);
+		main.findViewById(R.id.ip116_myalbums_Rbtn).performClick();
+		waitUntil("album list", () -> shown(main) instanceof IP116sAlbumListFragment);
+		((ListView) main.findViewById(R.id.ip116_notificationlist_lv)).performItemClick(null, 0, 0);
+		waitUntil("album", () -> shown(main) instanceof IP116sAlbumFragment);
+		ViewPager tabs = main.findViewById(R.id.viewpager);
+		assertEquals(0, tabs.getCurrentItem());
+		main.findViewById(R.id.album_pictures_ly).performClick();
+		assertEquals(1, tabs.getCurrentItem());
+	}
+
+	// J80 (27): Back while the pictures are still being listed
+	@Test
+	public void backWhilePicturesLoad() {
+		MainActivity main = openAlbum();
+		main.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		waitUntil("camera list", () -> shown(main) instanceof IP116sAlbumListFragment);
+		hold();
+		((ListView) main.findViewById(R.id.ip116_notificationlist_lv)).performItemClick(null, 0, 0);
+		waitUntil("album", () -> shown(main) instanceof IP116sAlbumFragment);
+		main.onBackPressed();
+		waitUntil("camera list again", () -> shown(main) instanceof IP116sAlbumListFragment);
+	}
+
+	// J39, J70, J80 (34, 39): the system makes the screen again (a restore): with two cameras the list shows, with one the album
+	@Test
+	public void albumAfterARestore() {
+		openAlbum();
+		MainActivity again = controller.recreate().get();
+		waitUntil("camera list", () -> shown(again) instanceof IP116sAlbumListFragment);
+
+		CloudStub.reset();
+		CloudStub.addAccount("a@b.com", "secret1");
+		CloudStub.addDevice("a@b.com", OWN, "Door");
+		controller = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup();
+		waitUntil("one camera", () -> Meltazo.AccountManager.getAccountList().size() == 1);
+		controller.get().findViewById(R.id.ip116_myalbums_Rbtn).performClick();
+		waitUntil("album", () -> shown(controller.get()) instanceof IP116sAlbumFragment);
+		MainActivity one = controller.recreate().get();
+		waitUntil("counts", () -> text(one, R.id.album_videos_tv).equals(one.getString(R.string.ip116_album_videos) + " (2)")
+				&& text(one, R.id.album_pictures_tv).equals(one.getString(R.string.ip116_archive_pictores) + " (3)"));
+		one.findViewById(R.id.ip116s_title_left_imgb).performClick();
+		waitUntil("live view", () -> shown(one) instanceof IP116sRealtimeViewFragment);
 	}
 }

@@ -242,7 +242,8 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 	}  
 	
 	public void onEventMainThread(final ResponseMessageIP116Event event) { 
-		Account account = accountsList.get(m_position);
+		// A list refresh may have left fewer cameras than the page index.
+		Account account = accountsList.size()>m_position ? accountsList.get(m_position) : null;
 		if(account==null){
 			return;
 		}
@@ -405,6 +406,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 		}
 		if(ip116vPage!=null){
 			if(ip116Adpter!=null){
+				ip116Adpter.notifyDataSetChanged(); // cameras that came or went get or lose their pages
 				if(m_position==0){
 					updateView();
 				}
@@ -489,6 +491,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 				if(c_view!=null){
 					initStopView(c_view);
 					if(isPlay){
+						handler.removeMessages(START_PLAY); // a start still pending from the play tap
 						NativeAgent.getInstance().stopPlayer();//停止播放摄像机
 						NativeAgent.getInstance().onDisConnect();//停止监听摄像机						
 						isPlay = false;
@@ -547,6 +550,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 		// Leaving the screen stops the stream and resets the page, so returning starts from the
 		// preview.
 		if(isPlay){
+			handler.removeMessages(START_PLAY);
 			NativeAgent.getInstance().stopPlayer();//停止播放摄像机
 			NativeAgent.getInstance().onDisConnect();//停止监听摄像机
 			initStopView(ip116Adpter.getPrimaryItem());
@@ -1000,6 +1004,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 					live_pic_imgb.setVisibility(View.VISIBLE);
 					m_botoom_rlt = botoom_rlt;
 					m_Scale_tv = scale_tv;
+					c_view = itemView; // the page a swipe stops, also when no swipe has set it yet
 					isPlayStatus=true;
 					isClosed=false;
 					audioIsClick=false;
@@ -1177,6 +1182,14 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 		pic_rlt.setVisibility(View.VISIBLE);
 		buffing_pBar.setVisibility(View.GONE);
 		botoom_rlt.setVisibility(View.GONE);
+		// A recording still running ends with its stream, as a tap on the record button ends it.
+		if(ip116Adpter.isStartRecord){
+			ip116Adpter.timer.cancel();
+			ip116Adpter.isStartRecord = false;
+			NativeAgent.getInstance().stopSave();
+			rec_rlt.setVisibility(View.GONE);
+			((ImageView) view.findViewById(R.id.ip116s_video_record_imgv)).setImageResource(R.drawable.ip116_btn_video_nor);
+		}
 		if(NativeAgent.getInstance().mGLRenderer!=null){
 			NativeAgent.getInstance().mGLRenderer.zoom(currentRatio, translationX, translationY);
 		}
@@ -1486,7 +1499,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 			        	// slightly above it, for example 9.9 × 1.02 ≈ 10.1.
 			        	if(currentRatio<SCALE_MAX){
 			        		currentRatio *= 1.02f;
-			        		String substring = (currentRatio+"").substring(0, 3);
+			        		String substring = (currentRatio+"").substring(0, currentRatio<SCALE_MAX ? 3 : 4); // "10.1" from 10 on
 			        		if(substring.substring(2, 3).equals("0")){
 			        			substring = substring.substring(0, 1);
 			        		}

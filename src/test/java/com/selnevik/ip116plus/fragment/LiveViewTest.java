@@ -17,7 +17,9 @@ import com.meltazo.ip116.R;
 import com.selnevik.SystemUtility;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.view.VerticalViewPager;
+import com.selnevik.event.ResponseMessageIP116Event;
 import com.selnevik.ip116plus.activity.P70ApWifiActivity;
+import com.selnevik.utils.EventBusFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,13 +30,17 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import cloudstub.CloudStub;
 import cloudstub.mqtt.MqttSide;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +50,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveViewTest extends AppTestBase {
 	static final String OWN = "0001c13000000001", SHARED = "0001c13000000002";
 	private ActivityController<MainActivity> controller;
+	private final List<Throwable> failed = new ArrayList<>();
+	private volatile int replies;
+
+	public void onEvent(SubscriberExceptionEvent e) {
+		failed.add(e.throwable);
+	}
+
+	public void onEvent(ResponseMessageIP116Event e) {
+		replies++;
+	}
 
 	/** An own camera, offline at first, and one another account shares (within the period). */
 	private void twoCameras(String period) {
@@ -360,5 +376,42 @@ public class LiveViewTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
+	}
+
+	// J53 (18, 40): the share of the page shown ends elsewhere; back here the pages follow the shorter list
+	@Test
+	public void endedSharePageGoes() throws Exception {
+		MainActivity main = loginWith(true, "");
+		cameraOnline(main);
+		pager(main).setCurrentItem(1);
+		assertEquals("Garden", text(page(main), R.id.ip116_live_name_tv));
+		new URL(SystemUtility.delteDevice2("a@b.com", SHARED)).openStream().close();
+		controller.pause().resume();
+		waitUntil("one camera", () -> Meltazo.AccountManager.getAccountList().size() == 1);
+		runFor(300);
+		assertEquals("Door", text(page(main), R.id.ip116_live_name_tv));
+		EventBusFactory.getInstance().register(this);
+		MqttSide.camera(OWN).setOnline(true); // a reply of the camera now shown
+		waitUntil("its reply", () -> replies > 0);
+		runFor(300);
+		assertEquals(new ArrayList<Throwable>(), failed);
+	}
+
+	// J56, J60 (37): a recording running when the stream stops on a swipe ends with it
+	@Test
+	public void recordingEndsWithItsStream() throws Exception {
+		MainActivity main = playing();
+		page(main).findViewById(R.id.ip116s_video_record_imgv).performClick();
+		pager(main).setCurrentItem(1);
+		File clip = files(SystemUtility.getIP116sRecordPath(OWN), SystemUtility.VIDEO_FILE_NAME, ".mp4")[0];
+		long size = clip.length();
+		Thread.sleep(600);
+		assertEquals(size, clip.length());
+		pager(main).setCurrentItem(0);
+		page(main).findViewById(R.id.ip116s_video_play_imgb).performClick();
+		waitUntil("playing again", () -> gone(page(main), R.id.ip116s_video_buffing_pBar));
+		page(main).findViewById(R.id.ip116s_video_record_imgv).performClick(); // a new recording
+		assertFalse(gone(page(main), R.id.ip116s_video_rec_rlt));
+		assertEquals(R.drawable.ip116_btn_video_pre, res(page(main), R.id.ip116s_video_record_imgv));
 	}
 }

@@ -431,7 +431,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                 }
 
                 // The values are unused, but getInt throws when a key is missing. Such a reply
-                // then ends in the catch below and the list stays as it was.
+                // then ends in the catch below: the list stays as it was and the spinner ends.
                 resp.getInt("content_num");
                 resp.getInt("total_num");
                 resp.getInt("final_page");
@@ -504,6 +504,8 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // The reply cancelled the time-out above, so the refresh ends here.
+            refreshComplete();
         }
     }
 

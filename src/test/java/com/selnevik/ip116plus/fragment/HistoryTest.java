@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.godrej.eagleiproplus.AppTestBase;
 import com.meltazo.ip116.Meltazo;
 import com.meltazo.ip116.R;
+import com.selnevik.NativeAgent;
 import com.selnevik.activity.MainActivity;
 import com.selnevik.custom.slipview.PullToRefreshListView;
 import com.selnevik.custom.view.WheelView;
@@ -235,7 +236,17 @@ public class HistoryTest extends AppTestBase {
         waitUntil("second page", () -> rows(main) == 11);
         pull(main, false);
         waitUntil("first page again", () -> rows(main) == 10);
-        assertFalse(((PullToRefreshListView) main.findViewById(R.id.ip116_PullToRefresh_lv)).isRefreshing());
+        PullToRefreshListView pulled = main.findViewById(R.id.ip116_PullToRefresh_lv);
+        assertFalse(pulled.isRefreshing());
+        // 32: a reply the list cannot read (no counts) ends the pull too; the camera, offline, sends none
+        MqttSide.camera(DOOR).setOnline(false);
+        pull(main, false);
+        assertTrue(pulled.isRefreshing());
+        NativeAgent.getInstance().onNativeMsgCallBack(10,
+                "{\"message\":{\"response\":{\"action\":\"history_record_resp\",\"page_index\":0}}}");
+        runFor(300);
+        assertFalse(pulled.isRefreshing());
+        assertEquals(10, rows(main));
     }
 
     /** J86: the calendar filters by a date range, shown in the title. */

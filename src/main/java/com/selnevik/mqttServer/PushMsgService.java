@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
@@ -389,7 +390,8 @@ public class PushMsgService extends Service {
 		
 		pushMsgBuild = DialogHashMap.get(did);
 		
-		if(pushMsgBuild == null) {
+		// A dialog made with an activity that has since gone (or been made again) is made anew.
+		if(pushMsgBuild == null || ((ContextWrapper) pushMsgBuild.getContext()).getBaseContext() != context) {
 			pushMsgBuild = new Dialog(context, R.style.dialog);
 			DialogHashMap.put(did,pushMsgBuild);
 		}
@@ -408,7 +410,8 @@ public class PushMsgService extends Service {
         
         final Button buildButton = (Button) pushMsgBuild.findViewById(R.id.wifi_other_dialog_CANCEL_1);
         // Maps the button to its dialog so the click dismisses the dialog this button was found
-        // in.
+        // in. Only the dialog shown now can be clicked, so older buttons are let go.
+        ButtonHashMap.clear();
         ButtonHashMap.put(buildButton, pushMsgBuild);
         buildButton.setText(R.string.selnevik_ok);       
         buildButton.setOnClickListener(new OnClickListener() {			

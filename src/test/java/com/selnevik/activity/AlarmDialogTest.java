@@ -1,6 +1,7 @@
 package com.selnevik.activity;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.meltazo.ip116.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cloudstub.CloudStub;
@@ -17,15 +19,18 @@ import cloudstub.mqtt.MqttSide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class AlarmDialogTest extends AppTestBase {
     static final String CAM = "0001c13000000001";
+    private ActivityController<MainActivity> controller;
 
     private MainActivity login() {
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", CAM, "Door");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup();
+        MainActivity main = controller.get();
         waitUntil("camera online", () -> Meltazo.AccountManager.getAccount(CAM) != null
                 && Meltazo.AccountManager.getAccount(CAM).getOnline() == 1);
         return main;
@@ -54,6 +59,14 @@ public class AlarmDialogTest extends AppTestBase {
         assertTrue(time, time.matches("\\d\\d:\\d\\d:\\d\\d GMT.*"));
         d.findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
         assertFalse(d.isShowing());
+
+        // 19: the screen is made again; the camera's next alarm shows in a dialog of the new one
+        MainActivity again = controller.recreate().get();
+        waitUntil("alarm dialog again", () -> {
+            if (polls[0]++ % 200 == 0) MqttSide.camera(CAM).raiseAlarm();
+            return dialogSaying(R.id.pushmsg_name, "Activity detected by [Door] at") != null;
+        });
+        assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** J49: the account logs in on another phone; the notice stays until OK. */

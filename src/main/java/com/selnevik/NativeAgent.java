@@ -25,7 +25,9 @@ import com.selnevik.utils.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Bridges the native AV and MQTT library: the on* callbacks below turn native status codes into
@@ -46,7 +48,8 @@ public class NativeAgent {
     private ArrayList<IP116sSdTime> sdTimeList = new ArrayList<IP116sSdTime>();
     private boolean isPause = false;
 
-    public HashMap<String, Bitmap> imageCache = new HashMap<>();
+    /** Filled from the native callback's thread and read on the UI thread, so each call is locked. */
+    public Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 
     /**
      * Lazily creates the one instance; the renderers and wrappers all go through it, so isPause,
@@ -60,7 +63,7 @@ public class NativeAgent {
         return instance;
     }
 
-    public final synchronized HashMap<String, Bitmap> getImgaCacheMap() {
+    public final synchronized Map<String, Bitmap> getImgaCacheMap() {
         return imageCache;
     }
 

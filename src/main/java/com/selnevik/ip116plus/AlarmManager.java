@@ -29,7 +29,7 @@ public class AlarmManager {
 	{
 		return alarmCount;
 	}
-	public  void setAlarmTime(String start,String end, int index)
+	public synchronized void setAlarmTime(String start,String end, int index)
 	{
 		alarmStartTime = start;
 		alarmEndTime = end;

@@ -268,21 +268,6 @@ public class IP116sAlbumFragment extends SelnevikBaseFragment {
         public int getCount() {
             return mFragments.size();
         }
-
-        /**
-         * After a restore the pager shows the pages the system made again instead of the list's;
-         * the title bar then goes to those.
-         */
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            Object page = super.instantiateItem(container, position);
-            if (page instanceof IP116sAlbumVideosFragment) {
-                albumVideosFragment = (IP116sAlbumVideosFragment) page;
-            } else {
-                albumPictureFragment = (IP116sAlbumPictureFragment) page;
-            }
-            return page;
-        }
     }
 
 

@@ -110,7 +110,7 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 		@Override
 		protected ArrayList<HashMap<String, String>> doInBackground(
 				Void... params) {
-			// A list of this run's own: the grid keeps reading the one it shows until onPostExecute.
+			// A list of this run's own: listpath, which the UI thread reads, changes in onPostExecute.
 			ArrayList<HashMap<String, String>> listpath = new ArrayList<HashMap<String, String>>();
 			allFiles = folder.list();
 			if (allFiles != null) java.util.Arrays.sort(allFiles); // timestamp names: the walk below then goes newest first

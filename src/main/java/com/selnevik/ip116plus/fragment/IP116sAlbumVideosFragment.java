@@ -439,7 +439,7 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 				Void... params) {
 
 			// Each run fills a list of its own; onPostExecute makes it the shown one on the UI thread,
-			// so the grid never reads a list this thread is changing.
+			// so the UI thread never reads a list this thread is changing.
 			ArrayList<HashMap<String, String>> videoslistpath = new ArrayList<HashMap<String, String>>();
 			String name = null;
 			videosallFiles = folder.list();

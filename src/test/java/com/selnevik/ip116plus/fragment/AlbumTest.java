@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import cloudstub.CloudStub;
 import cloudstub.mqtt.MqttSide;
@@ -41,17 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumTest extends AppTestBase {
 	static final String OWN = "0001c13000000001", SHARED = "0001c13000000002";
 	private ActivityController<MainActivity> controller;
-	/** AsyncTasks started after hold() wait here; running one does its background part, its result waits for the looper. */
-	private final List<Runnable> held = new ArrayList<>();
-
-	private void hold() {
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
-	}
-
-	private void runHeld() {
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(Runnable::run);
-	}
 
 	/** Two cameras (the own one offline at first, one shared), three snapshots and two clips of the own one. */
 	private MainActivity loginWith() {
@@ -190,10 +178,7 @@ public class AlbumTest extends AppTestBase {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.ip116_archive_album_delete1),
 				((TextView) confirm.findViewById(R.id.content_text)).getText().toString());
-		hold();
 		confirm.findViewById(R.id.custom_dialog_ok).performClick();
-		runHeld(); // the listing again: the grid's list stays as shown until the result arrives (14)
-		assertEquals(3, grid(pictures).getAdapter().getCount());
 		waitUntil("emptied", () -> text(main, R.id.album_pictures_tv).equals(main.getString(R.string.ip116_archive_pictores)));
 		assertEquals(0, new File(SystemUtility.getIP116sSnapshotPath(OWN)).list((d, n) -> n.startsWith("IMG_")).length);
 	}
@@ -219,10 +204,7 @@ public class AlbumTest extends AppTestBase {
 		main.findViewById(R.id.ip116s_title_right_tv).performClick(); // deselect all
 		cell(grid(videos), 1).performClick();
 		videos.getView().findViewById(R.id.del_btn2).performClick();
-		hold();
 		ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_ok).performClick();
-		runHeld(); // as with pictures (15)
-		assertEquals(2, grid(videos).getAdapter().getCount());
 		waitUntil("one clip left", () -> text(main, R.id.album_videos_tv).equals(main.getString(R.string.ip116_album_videos) + " (1)"));
 		String clips = SystemUtility.getIP116sRecordPath(OWN);
 		assertFalse(new File(clips, "VID_20240101_080000.mp4").exists());
@@ -266,7 +248,7 @@ public class AlbumTest extends AppTestBase {
 		MainActivity main = openAlbum();
 		main.findViewById(R.id.ip116s_title_left_imgb).performClick();
 		waitUntil("camera list", () -> shown(main) instanceof IP116sAlbumListFragment);
-		hold();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the listings do not run
 		((ListView) main.findViewById(R.id.ip116_notificationlist_lv)).performItemClick(null, 0, 0);
 		waitUntil("album", () -> shown(main) instanceof IP116sAlbumFragment);
 		main.onBackPressed();

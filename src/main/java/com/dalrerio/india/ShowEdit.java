@@ -122,33 +122,33 @@ public class ShowEdit extends BaseActivity {
     public void ListView() {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
-                TextView stuName = (TextView) view.findViewById(R.id.menuselecter);
+                TextView hostLabel = (TextView) view.findViewById(R.id.menuselecter);
                 // A long press deletes only in edit mode. It returns true in every mode, so the
                 // press is consumed and no item click follows it.
                 if (editMode % 2 == 1) {
-                    delDevices(position, stuName);
+                    delDevices(position, hostLabel);
                 }
                 return true;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                TextView stuName = (TextView) view.findViewById(R.id.menuselecter);
+                TextView hostLabel = (TextView) view.findViewById(R.id.menuselecter);
                 // In edit mode a tap opens EditAccount with editaccount "1". Otherwise it opens
                 // MainMemu and saves the chosen name, with item 0, to the "filename" preferences.
                 // Both paths finish this activity.
                 if (editMode % 2 == 1) {
                     Intent intent = new Intent(ShowEdit.this, EditAccount.class);
-                    intent.putExtra("account", stuName.getText().toString());
+                    intent.putExtra("account", hostLabel.getText().toString());
                     intent.putExtra("editaccount", "1");
                     startActivity(intent);
                     ShowEdit.this.finish();
                 } else {
                     Intent intent = new Intent(ShowEdit.this, MainMemu.class);
-                    intent.putExtra("account", stuName.getText().toString());
+                    intent.putExtra("account", hostLabel.getText().toString());
                     preferences2 = getSharedPreferences("filename", Context.MODE_PRIVATE);
                     // Each value uses its own editor and commit, which writes synchronously.
-                    preferences2.edit().putString("name", stuName.getText().toString()).commit();
+                    preferences2.edit().putString("name", hostLabel.getText().toString()).commit();
                     preferences2.edit().putInt("item", 0).commit();
                     startActivity(intent);
                     ShowEdit.this.finish();
@@ -160,7 +160,7 @@ public class ShowEdit extends BaseActivity {
     /**
      * Cached in the row's tag so the findViewById lookups run only when a row is first inflated.
      */
-    class viewhodler {
+    class ViewHolder {
 
         TextView data;
 
@@ -191,9 +191,9 @@ public class ShowEdit extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup arg2) {
-            final viewhodler holder;
+            final ViewHolder holder;
             if (convertView == null) {
-                holder = new viewhodler();
+                holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.list, null);
                 holder.data = (TextView) convertView.findViewById(R.id.menuselecter);
                 holder.ListBg = (ImageView) convertView.findViewById(R.id.listbg);
@@ -206,7 +206,7 @@ public class ShowEdit extends BaseActivity {
                 convertView.setTag(holder);
 
             } else {
-                holder = (viewhodler) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // String.valueOf shows a missing name as the text "null" instead of throwing.
             holder.data.setText(String.valueOf(mylist.get(position).get("name")));
@@ -282,7 +282,7 @@ public class ShowEdit extends BaseActivity {
     }
     //---------------------------------------delete device function--------------------------------------//
 
-    private void delDevices(final int position, final TextView stuName) {
+    private void delDevices(final int position, final TextView hostLabel) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ShowEdit.this);
         builder.setTitle(resources.getString(R.string.dialognotice));
@@ -292,7 +292,7 @@ public class ShowEdit extends BaseActivity {
                 // Deletes by the row's displayed text, then removes the list entry at the captured
                 // position. Both must name the same row, and the database goes first so the list
                 // never drops a host that is still stored.
-                dbService.delete(stuName.getText().toString());
+                dbService.delete(hostLabel.getText().toString());
                 mylist.remove(position);
                 adapter2.notifyDataSetChanged();
                 dialog.dismiss();

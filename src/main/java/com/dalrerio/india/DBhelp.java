@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * and nine zone names.
  *
  * Host names: STATUE, UPDATE, Hostname(column, value) and nameandnumber are called with the name
- * already quote-escaped by the caller's Strings() (every ' doubled), insert and delete with the
+ * already quote-escaped by the caller's EscapeQuotes() (every ' doubled), insert and delete with the
  * name as typed. Values are bound as parameters here, so the escaped names are turned back into the
  * real name first (phone numbers hold no quotes, so this leaves them as they are).
  */

@@ -77,9 +77,9 @@ public class EditAccount extends BaseActivity  {
 		if(username!=null)
 			et_qrcode.setText(sp.getString("qrcode"+username, ""));
 		
-		// Strings() is only called on a non-null name, because indexOf on null throws.
+		// EscapeQuotes() is only called on a non-null name, because indexOf on null throws.
 		if(username!=null)
-			hostnumber.setText(mBooksdb.STATUE("host_number", Strings(username)));
+			hostnumber.setText(mBooksdb.STATUE("host_number", EscapeQuotes(username)));
 		else
 			hostnumber.setText(mBooksdb.STATUE("host_number", username));
 		
@@ -172,7 +172,7 @@ public class EditAccount extends BaseActivity  {
 				stringname = hostname.getText().toString();
 				stringnumber = hostnumber.getText().toString();
 				final String TS_qrcode       =  et_qrcode.getText().toString().trim();
-				String en_us2                    = mBooksdb.Hostname("host_name", Strings(stringname));
+				String en_us2                    = mBooksdb.Hostname("host_name", EscapeQuotes(stringname));
 				String en_us2_2                 = mBooksdb.Hostname("host_number", stringnumber);
 				
 				// Both name and number are required. Nothing is saved while either one is empty.
@@ -224,13 +224,13 @@ public class EditAccount extends BaseActivity  {
 						// place unless the new name is another host's. Otherwise a new row is
 						// inserted, but only after the duplicate checks.
 						if(username!=null) {
-							s_ID = mBooksdb.STATUE("id", Strings(username));
+							s_ID = mBooksdb.STATUE("id", EscapeQuotes(username));
 						} else {
 							s_ID = mBooksdb.STATUE("id", username);
 						}
 
 						if (s_ID.length() >= 1 && (en_us2 == null || stringname.equals(username))) {
-							mBooksdb.nameandnumber(Strings(stringname), stringnumber, s_ID);
+							mBooksdb.nameandnumber(EscapeQuotes(stringname), stringnumber, s_ID);
 							Intent intent = new Intent(EditAccount.this, ShowEdit.class);
 							startActivity(intent);
 							finish();
@@ -324,7 +324,7 @@ public class EditAccount extends BaseActivity  {
 	}
 	
 	// Escapes single quotes for use in SQL string literals
-	public String Strings(String string){
+	public String EscapeQuotes(String string){
 		int from = 0;
 		while(true){
 			int start = string.indexOf("'", from);

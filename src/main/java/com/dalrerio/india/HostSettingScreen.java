@@ -46,7 +46,7 @@ public abstract class HostSettingScreen extends BaseActivity {
 
 		Title.setText(TitleId());
 		HostText.setText(getResources().getString(R.string.host_setting_host) + " " + filename());
-		String number = bhelp.STATUE("host_number", Strings(filename()));
+		String number = bhelp.STATUE("host_number", EscapeQuotes(filename()));
 		NumberText.setText(getResources().getString(R.string.host_setting_number) + " "
 				+ (number == null ? "" : number));
 
@@ -72,7 +72,7 @@ public abstract class HostSettingScreen extends BaseActivity {
 	}
 
 	// Doubles single quotes, as MainMemu does for every database lookup.
-	public String Strings(String string) {
+	public String EscapeQuotes(String string) {
 		return string.replace("'", "''");
 	}
 

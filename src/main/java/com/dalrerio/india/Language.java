@@ -24,7 +24,7 @@ public class Language extends HostSettingScreen {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String[] names = getResources().getStringArray(R.array.host_language_names);
-		String current = bhelp.STATUE("language", Strings(filename()));
+		String current = bhelp.STATUE("language", EscapeQuotes(filename()));
 
 		LanguageGroup = new RadioGroup(this);
 		for (int i = 0; i < CODES.length; i++) {
@@ -44,7 +44,7 @@ public class Language extends HostSettingScreen {
 		LanguageGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				bhelp.UPDATE("language", CODES[checkedId - 1], Strings(filename()));
+				bhelp.UPDATE("language", CODES[checkedId - 1], EscapeQuotes(filename()));
 			}
 		});
 		Body.addView(LanguageGroup);

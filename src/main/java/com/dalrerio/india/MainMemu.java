@@ -144,7 +144,7 @@ public class MainMemu extends BaseActivity {
 		// Cached once here. The Voice, Monitor and arm/disarm handlers use this copy, while
 		// SearchButton and DeleteRFID read the number again at click time.
 		phonenumber = bhelp.STATUE("host_number",
-				Strings(filename()));
+				EscapeQuotes(filename()));
 		inflater = getLayoutInflater();
 		pageViews = new ArrayList<View>();
 		layout1 = inflater.inflate(R.layout.layout1, null);
@@ -392,22 +392,22 @@ public class MainMemu extends BaseActivity {
 		
 		// Writes only when nothing is stored yet, so a value saved later is not overwritten by the
 		// device locale.
-		if(bhelp.STATUE("language", Strings(filename())) == null){
-			bhelp.UPDATE("language", name, Strings(filename()));
+		if(bhelp.STATUE("language", EscapeQuotes(filename())) == null){
+			bhelp.UPDATE("language", name, EscapeQuotes(filename()));
 		}	
 	}
 
 	// 根据布撤防状态显示选中项
 	public void ShowMenu() {
-		if (bhelp.STATUE(Constants.ARM, Strings(filename())) != null) {
-			if (bhelp.STATUE(Constants.ARM, Strings(filename())).equals("0")) {
+		if (bhelp.STATUE(Constants.ARM, EscapeQuotes(filename())) != null) {
+			if (bhelp.STATUE(Constants.ARM, EscapeQuotes(filename())).equals("0")) {
 				Layout3_choose.setVisibility(View.VISIBLE);
 				Layout3.setVisibility(View.GONE);
 				Layout2_choose.setVisibility(View.GONE);
 				Layout2.setVisibility(View.VISIBLE);
 				Layout1_choose.setVisibility(View.GONE);
 				Layout1.setVisibility(View.VISIBLE);
-			}  else if (bhelp.STATUE(Constants.ARM, Strings(
+			}  else if (bhelp.STATUE(Constants.ARM, EscapeQuotes(
 					filename())).equals("1")) {
 				Layout1_choose.setVisibility(View.VISIBLE);
 				Layout1.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class MainMemu extends BaseActivity {
 				Layout2.setVisibility(View.VISIBLE);
 				Layout3_choose.setVisibility(View.GONE);
 				Layout3.setVisibility(View.VISIBLE);
-			} else if (bhelp.STATUE(Constants.ARM, Strings(
+			} else if (bhelp.STATUE(Constants.ARM, EscapeQuotes(
 					filename())).equals("2")) {
 				Layout2_choose.setVisibility(View.VISIBLE);
 				Layout2.setVisibility(View.GONE);
@@ -445,7 +445,7 @@ public class MainMemu extends BaseActivity {
 	 * Doubles single quotes so the name can sit inside an SQL string literal; for example O'Brien
 	 * becomes O''Brien. Every database lookup in this class goes through it.
 	 */
-	public String Strings(String string){
+	public String EscapeQuotes(String string){
 		string = string.replace("'","''");
 		return string;
 	}
@@ -459,7 +459,7 @@ public class MainMemu extends BaseActivity {
 					public void onClick(DialogInterface dialog,int which) {
 						// The host number is read when the dialog is confirmed, not taken from the
 						// cached phonenumber field.
-						Uri smsToUri = Uri.parse("smsto:"+bhelp.STATUE("host_number", Strings(filename())));
+						Uri smsToUri = Uri.parse("smsto:"+bhelp.STATUE("host_number", EscapeQuotes(filename())));
         				Intent intent = new Intent(Intent.ACTION_SENDTO,smsToUri);
         				intent.putExtra("sms_body", "22");
         				startActivity(intent);
@@ -975,7 +975,7 @@ public class MainMemu extends BaseActivity {
 		SearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				phonenumber = bhelp.STATUE("host_number", Strings(filename()));
+				phonenumber = bhelp.STATUE("host_number", EscapeQuotes(filename()));
 				Uri smsToUri1 = Uri.parse("smsto:"+ phonenumber);
 				Intent sendIntent = new Intent(Intent.ACTION_SENDTO,smsToUri1);
 				sendIntent.putExtra("sms_body", "00");
@@ -1037,7 +1037,7 @@ public class MainMemu extends BaseActivity {
 			public void onClick(View v) {
 				// The new state is stored before the SMS screen opens, so ShowMenu shows it on the
 				// next start even if the message is never sent.
-				bhelp.UPDATE(Constants.ARM,SendText, Strings(filename()));
+				bhelp.UPDATE(Constants.ARM,SendText, EscapeQuotes(filename()));
 				Layout_Choose.setVisibility(View.VISIBLE);
 				Layout_Choose1.setVisibility(View.GONE);
 				Layout_Choose2.setVisibility(View.GONE);
@@ -1162,7 +1162,7 @@ public class MainMemu extends BaseActivity {
 	 * hold at most 10 entries, the size of array.
 	 */
 	public void LoadMessage(){
-		String locallanguage = bhelp.STATUE("language", Strings(filename()));
+		String locallanguage = bhelp.STATUE("language", EscapeQuotes(filename()));
 		if(locallanguage.equals("86")){
 			for(int i=0; i< Constants.arraych.length ; i++){
 				array[i] = Constants.arraych[i];
@@ -1280,24 +1280,24 @@ public class MainMemu extends BaseActivity {
 		// they are, so single entries may still be null or empty. Only when every zone is blank
 		// does it fall back to the language defaults in array. Index 9 is filled only on that
 		// fallback path.
-		if(bhelp.STATUE(Constants.ZONE1, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE1, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE2, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE2, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE3, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE3, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE4, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE4, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE5, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE5, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE6, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE6, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE7, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE7, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE8, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE8, Strings(filename())).equals("") 
-				|| bhelp.STATUE(Constants.ZONE9, Strings(filename())) != null && !bhelp.STATUE(Constants.ZONE9, Strings(filename())).equals("")){	
-				finalarray[0] = bhelp.STATUE(Constants.ZONE1, Strings(filename()));
-				finalarray[1] = bhelp.STATUE(Constants.ZONE2, Strings(filename()));		
-				finalarray[2] = bhelp.STATUE(Constants.ZONE3, Strings(filename()));
-				finalarray[3] = bhelp.STATUE(Constants.ZONE4, Strings(filename()));
-				finalarray[4] = bhelp.STATUE(Constants.ZONE5, Strings(filename()));
-				finalarray[5] = bhelp.STATUE(Constants.ZONE6, Strings(filename()));
-				finalarray[6] = bhelp.STATUE(Constants.ZONE7, Strings(filename()));	
-				finalarray[7] = bhelp.STATUE(Constants.ZONE8, Strings(filename()));
-				finalarray[8] = bhelp.STATUE(Constants.ZONE9, Strings(filename()));
+		if(bhelp.STATUE(Constants.ZONE1, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE1, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE2, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE2, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE3, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE3, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE4, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE4, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE5, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE5, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE6, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE6, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE7, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE7, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE8, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE8, EscapeQuotes(filename())).equals("") 
+				|| bhelp.STATUE(Constants.ZONE9, EscapeQuotes(filename())) != null && !bhelp.STATUE(Constants.ZONE9, EscapeQuotes(filename())).equals("")){	
+				finalarray[0] = bhelp.STATUE(Constants.ZONE1, EscapeQuotes(filename()));
+				finalarray[1] = bhelp.STATUE(Constants.ZONE2, EscapeQuotes(filename()));		
+				finalarray[2] = bhelp.STATUE(Constants.ZONE3, EscapeQuotes(filename()));
+				finalarray[3] = bhelp.STATUE(Constants.ZONE4, EscapeQuotes(filename()));
+				finalarray[4] = bhelp.STATUE(Constants.ZONE5, EscapeQuotes(filename()));
+				finalarray[5] = bhelp.STATUE(Constants.ZONE6, EscapeQuotes(filename()));
+				finalarray[6] = bhelp.STATUE(Constants.ZONE7, EscapeQuotes(filename()));	
+				finalarray[7] = bhelp.STATUE(Constants.ZONE8, EscapeQuotes(filename()));
+				finalarray[8] = bhelp.STATUE(Constants.ZONE9, EscapeQuotes(filename()));
 				}else{
 					for(int i = 0 ;i < array.length ; i++){
 						finalarray[i] = array[i];

@@ -460,26 +460,26 @@ public class ShowEdit extends BaseActivity {
     }
 
     /**
-     * Doubles every single quote (char 39). For example, O'Neil becomes O''Neil. Input with no
+     * Doubles every single quote. For example, O'Neil becomes O''Neil. Input with no
      * quote is returned as it is.
      */
-    public String Strings(String Userstrings) {
+    public String EscapeQuotes(String Userstrings) {
         int i;
-        String sTochar = "";
-        char change = 39;
-        String changeP = "" + change;
+        String escaped = "";
+        char quote = '\'';
+        String quoteText = "" + quote;
         for (i = 0; i < Userstrings.length(); i++) {
             char now = Userstrings.charAt(i);
-            if (now == change) {
+            if (now == quote) {
                 // This replaces across the whole string, so repeating it for later quotes gives
                 // the same result.
-                sTochar = Userstrings.replace(changeP, "''");
+                escaped = Userstrings.replace(quoteText, "''");
             }
         }
-        if (sTochar == "") {
-            sTochar = Userstrings;
+        if (escaped == "") {
+            escaped = Userstrings;
         }
-        return sTochar;
+        return escaped;
     }
 
     /**

@@ -53,7 +53,7 @@ public class Zone extends HostSettingScreen {
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < COLUMNS.length; i++) {
-					bhelp.UPDATE(COLUMNS[i], ZoneEdits[i].getText().toString(), Strings(filename()));
+					bhelp.UPDATE(COLUMNS[i], ZoneEdits[i].getText().toString(), EscapeQuotes(filename()));
 				}
 				Toast.makeText(Zone.this, getResources().getString(R.string.host_setting_saved),
 						Toast.LENGTH_SHORT).show();

@@ -36,7 +36,7 @@ public class EditAccount extends BaseActivity  {
 	EditText hostname, hostnumber;
 	Button cancel,done;
 	String stringname,stringnumber;
-	DBhelp mBooksdb;
+	DBhelp bhelp;
 	RelativeLayout TopBgLayout;
 	LinearLayout MainBgLayout,HostNameLayout,HostNumberLayout;
 	TextView Account,texthost,texthostno;
@@ -63,7 +63,7 @@ public class EditAccount extends BaseActivity  {
 		FindViews();
 		Listener();
 		resources = getResources();
-		mBooksdb =new DBhelp(this);
+		bhelp =new DBhelp(this);
 		
 		Intent intent = getIntent();
 		username= intent.getStringExtra("account");
@@ -79,9 +79,9 @@ public class EditAccount extends BaseActivity  {
 		
 		// EscapeQuotes() is only called on a non-null name, because indexOf on null throws.
 		if(username!=null)
-			hostnumber.setText(mBooksdb.STATUE("host_number", EscapeQuotes(username)));
+			hostnumber.setText(bhelp.STATUE("host_number", EscapeQuotes(username)));
 		else
-			hostnumber.setText(mBooksdb.STATUE("host_number", username));
+			hostnumber.setText(bhelp.STATUE("host_number", username));
 		
 		if(editAccountFlag != null){
 			Account.setText(resources.getString(R.string.EditAccount));
@@ -172,8 +172,8 @@ public class EditAccount extends BaseActivity  {
 				stringname = hostname.getText().toString();
 				stringnumber = hostnumber.getText().toString();
 				final String TS_qrcode       =  et_qrcode.getText().toString().trim();
-				String en_us2                    = mBooksdb.Hostname("host_name", EscapeQuotes(stringname));
-				String en_us2_2                 = mBooksdb.Hostname("host_number", stringnumber);
+				String sameName                    = bhelp.Hostname("host_name", EscapeQuotes(stringname));
+				String sameNumber                 = bhelp.Hostname("host_number", stringnumber);
 				
 				// Both name and number are required. Nothing is saved while either one is empty.
 				if(("".equals(stringname)||"".equals(stringnumber))){
@@ -224,27 +224,27 @@ public class EditAccount extends BaseActivity  {
 						// place unless the new name is another host's. Otherwise a new row is
 						// inserted, but only after the duplicate checks.
 						if(username!=null) {
-							s_ID = mBooksdb.STATUE("id", EscapeQuotes(username));
+							s_ID = bhelp.STATUE("id", EscapeQuotes(username));
 						} else {
-							s_ID = mBooksdb.STATUE("id", username);
+							s_ID = bhelp.STATUE("id", username);
 						}
 
-						if (s_ID.length() >= 1 && (en_us2 == null || stringname.equals(username))) {
-							mBooksdb.nameandnumber(EscapeQuotes(stringname), stringnumber, s_ID);
+						if (s_ID.length() >= 1 && (sameName == null || stringname.equals(username))) {
+							bhelp.nameandnumber(EscapeQuotes(stringname), stringnumber, s_ID);
 							Intent intent = new Intent(EditAccount.this, ShowEdit.class);
 							startActivity(intent);
 							finish();
 						} else {
 							// On a duplicate, only the clashing field is cleared and the screen
 							// stays open.
-							if (hostname.getText().toString().equals(en_us2)) {
+							if (hostname.getText().toString().equals(sameName)) {
 								Toast.makeText(EditAccount.this, resources.getString(R.string.hostnameexists), Toast.LENGTH_SHORT).show();
 								hostname.setText("");
-							} else if (hostnumber.getText().toString().equals(en_us2_2)) {
+							} else if (hostnumber.getText().toString().equals(sameNumber)) {
 								Toast.makeText(EditAccount.this, resources.getString(R.string.hostnoexists), Toast.LENGTH_SHORT).show();
 								hostnumber.setText("");
 							} else {
-								mBooksdb.insert(stringname, stringnumber);
+								bhelp.insert(stringname, stringnumber);
 
 								Intent intent = new Intent(EditAccount.this, ShowEdit.class);
 								startActivity(intent);

@@ -177,10 +177,10 @@ public class EditAccount extends BaseActivity  {
 				
 				// Both name and number are required. Nothing is saved while either one is empty.
 				if(("".equals(stringname)||"".equals(stringnumber))){
-					Toast.makeText(EditAccount.this, resources.getString(R.string.message), 0).show();
+					Toast.makeText(EditAccount.this, resources.getString(R.string.message), Toast.LENGTH_SHORT).show();
 				}else{
 					if(("".equals(stringname)&&("".equals(stringnumber)))){
-						Toast.makeText(EditAccount.this, resources.getString(R.string.message), 0).show();
+						Toast.makeText(EditAccount.this, resources.getString(R.string.message), Toast.LENGTH_SHORT).show();
 					}
 					else if(TS_qrcode.length() == 14){
 						String s_PIR_Brand, s_PIR_Type, s_DWS_Type, s_DWS_2nd, s_FreeCode, s_FixedCode;
@@ -215,7 +215,7 @@ public class EditAccount extends BaseActivity  {
 						}else{
 							// An unrecognised prefix aborts the whole save, so the database is
 							// left untouched.
-							Toast.makeText(context, getResources().getString(R.string.qrcode_hint), 0).show();
+							Toast.makeText(context, getResources().getString(R.string.qrcode_hint), Toast.LENGTH_SHORT).show();
 							return;
 						}
 				
@@ -253,7 +253,7 @@ public class EditAccount extends BaseActivity  {
 						}
 					}
 					else{
-						Toast.makeText(context, getResources().getString(R.string.qrcode_hint), 0).show();
+						Toast.makeText(context, getResources().getString(R.string.qrcode_hint), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -191,7 +191,7 @@ public class MainMemu extends BaseActivity {
 					(int) (screenWidth * 0.022222223f + 0.5f),
 					(int) (screenWidth * 0.022222223f + 0.5f));
 			pay.rightMargin = (int) (screenWidth * 0.0069444445f + 0.5f);
-			pay.bottomMargin = Constant.GetHeight(48, (int) screenHeight);
+			pay.bottomMargin = Constant.GetHeight(48, screenHeight);
 			imageView.setLayoutParams(pay);
 
 			imageViews[i] = imageView;
@@ -583,7 +583,7 @@ public class MainMemu extends BaseActivity {
 		// 三个布撤防大层的大小
 		LinearLayout.LayoutParams pa = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, Constant.GetHeight(220,
-						(int) screenHeight));
+						screenHeight));
 		Layout1.setLayoutParams(pa);
 		Layout1_choose.setLayoutParams(pa);
 		Layout2.setLayoutParams(pa);
@@ -650,14 +650,14 @@ public class MainMemu extends BaseActivity {
 		linearLayoutTextParams1.leftMargin = Constant
 				.GetWidth(94, screenWidth);
 		linearLayoutTextParams1.topMargin = Constant.GetHeight(16,
-				(int) screenHeight);
+				screenHeight);
 		MainText3.setLayoutParams(linearLayoutTextParams1);
 		MainText3_choose.setLayoutParams(linearLayoutTextParams1);
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = Constant.GetWidth(94, screenWidth);
-		params.topMargin = Constant.GetHeight(10, (int) screenHeight);
+		params.topMargin = Constant.GetHeight(10, screenHeight);
 		MainIcon1.setLayoutParams(params);
 		MainIcon2.setLayoutParams(params);
 		MainIcon3.setLayoutParams(params);
@@ -670,7 +670,7 @@ public class MainMemu extends BaseActivity {
 
 		
 		LinearLayout.LayoutParams pa3 = new LinearLayout.LayoutParams(
-				screenWidth / 2, Constant.GetHeight(222, (int) screenHeight));
+				screenWidth / 2, Constant.GetHeight(222, screenHeight));
 		VoiceLayout.setLayoutParams(pa3);
 		MonitorLayout.setLayoutParams(pa3);
 
@@ -727,7 +727,7 @@ public class MainMemu extends BaseActivity {
 		//设置整个布局的大小
 		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, Constant.GetHeight(148,
-						(int) screenHeight));
+						screenHeight));
 		pa.gravity = Gravity.CENTER;
 		
 		language.setLayoutParams(pa);
@@ -805,7 +805,7 @@ public class MainMemu extends BaseActivity {
 		//设置整个布局的大小
 		FrameLayout.LayoutParams pa = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, Constant.GetHeight(148,
-						(int) screenHeight));
+						screenHeight));
 		pa.gravity = Gravity.CENTER;
 
 		changezone.setLayoutParams(pa);

@@ -216,8 +216,7 @@ public class MainMemu extends BaseActivity {
 		GetLocalLanguage();
 		ShowMenu();	
 		sp2 = getSharedPreferences("AppQrcode", Activity.MODE_PRIVATE);
-		boolean TimerIsOK;
-		TimerIsOK = sp2.getBoolean("TimerIsOK", false);
+		boolean TimerIsOK = sp2.getBoolean("TimerIsOK", false);
 		// The "TimerIsOK" flag from "AppQrcode" controls whether the timer row (index 11 and
 		// nulllayout) exists. It also decides which label text rows 7 and 10 show. When false,
 		// nulllayout is both disabled and removed from the layout.
@@ -337,8 +336,7 @@ public class MainMemu extends BaseActivity {
 	}
 	
 	public String filename(){
-		String FileName = preferences.getString("name", "");
-		return FileName;
+		return preferences.getString("name", "");
 	}
 	
 	//获取本地语言
@@ -446,8 +444,7 @@ public class MainMemu extends BaseActivity {
 	 * becomes O''Brien. Every database lookup in this class goes through it.
 	 */
 	public String EscapeQuotes(String string){
-		string = string.replace("'","''");
-		return string;
+		return string.replace("'","''");
 	}
 	
 	public void DeleteRFID() {

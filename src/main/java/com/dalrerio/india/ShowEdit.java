@@ -486,8 +486,7 @@ public class ShowEdit extends BaseActivity {
      * Fades the view's alpha from alpha to alpha1 over 1000 ms and returns the started animator.
      */
     private ValueAnimator alAnim(final View view, float alpha, float alpha1) {
-        ValueAnimator anim = null;
-        anim = ValueAnimator.ofFloat(alpha, alpha1);
+        ValueAnimator anim = ValueAnimator.ofFloat(alpha, alpha1);
         anim.setDuration(1000);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {

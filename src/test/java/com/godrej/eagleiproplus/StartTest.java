@@ -108,7 +108,6 @@ public class StartTest extends AppTestBase {
     private MainActivity loginToMain() {
         CloudStub.addAccount("a@b.com", "secret1");
         CloudStub.addDevice("a@b.com", "0001c13000000001", "Door");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
-        return main;
+        return Robolectric.buildActivity(MainActivity.class, signIn("a@b.com", "secret1")).setup().get();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 /**
  * Welcome screen of the E5 Wi-Fi module, opened from MainMemu's "settinge5wifi" button. It uses
- * this module's own R (the first-commit file), whose numbers public.xml pins. A tap or Back closes
+ * this module's own R, whose numbers public.xml pins. A tap or Back closes
  * it and MainMemu shows again.
  */
 public class WelcomeActivity extends Activity {

@@ -116,7 +116,7 @@ public class HelpTest extends AppTestBase {
         assertFalse(new File(main.getFilesDir(), "temp/help.pdf").exists());
     }
 
-    /** J126, J127: Help and its manual show the help bar, whose button opens the drawer; Back steps back and the app stays. */
+    /** Help and its manual show the help bar, whose button opens the drawer; Back steps back and the app stays. */
     @Test
     public void helpBarOpensDrawerAndBackStaysInApp() {
         MainActivity main = loginWithAbout();
@@ -144,7 +144,7 @@ public class HelpTest extends AppTestBase {
         assertFalse(shadowOf(main).isTaskMovedToBack());
     }
 
-    /** J128: Rate us and Feedback load their configured pages under their own titles. */
+    /** Rate us and Feedback load their configured pages under their own titles. */
     @Test
     public void webPageRowsLoadTheirPage() {
         MainActivity main = loginWithAbout();

@@ -245,7 +245,7 @@ public class SharingTest extends AppTestBase {
 		assertEquals("00:00-23:59", text(v, R.id.time_star_tv) + "-" + text(v, R.id.time_end_tv));
 	}
 
-	// J125 for a shared camera: a failed delete is told and the screen stays; the retry, whose add
+	// Access limits of a shared camera: a failed delete is told and the screen stays; the retry, whose add
 	// is answered without a body, goes through.
 	@Test
 	public void accessOfSharedCamera_failureToldThenRetryWithBodilessAnswer() {
@@ -289,7 +289,7 @@ public class SharingTest extends AppTestBase {
 		titleOk(main);
 	}
 
-	// J120: the checks in order, the share made, a user already in my list, a 600 answer; the
+	// The checks in order, the share made, a user already in my list, a 600 answer; the
 	// other account sees the camera as shared.
 	@Test
 	public void shareWithRegisteredUser_checksThenShares_otherAccountSeesIt() {
@@ -336,7 +336,7 @@ public class SharingTest extends AppTestBase {
 		assertNull(Meltazo.AccountManager.getAccount(GARDEN));
 	}
 
-	// J121: an e-mail with no account gets an invitation.
+	// An e-mail with no account gets an invitation.
 	@Test
 	public void inviteUnregisteredUser() {
 		accounts();
@@ -352,7 +352,7 @@ public class SharingTest extends AppTestBase {
 		assertTrue(CloudStub.invited("new@b.com"));
 	}
 
-	// J122-J124: add one camera, remove one, rename the user, stop sharing; the other account
+	// Add one camera, remove one, rename the user, stop sharing; the other account
 	// loses the cameras.
 	@Test
 	public void editShareUser_camerasNameAndStop() {
@@ -400,7 +400,7 @@ public class SharingTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 	}
 
-	// J120 with a registered e-mail that holds "+": the share ends in the success dialog and its name is kept.
+	// Sharing with a registered e-mail that holds "+": the share ends in the success dialog and its name is kept.
 	@Test
 	public void shareWithPlusAddress_succeedsAndKeepsName() {
 		accounts();
@@ -419,7 +419,7 @@ public class SharingTest extends AppTestBase {
 		return String.format(Locale.US, "%04d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
 	}
 
-	// J125 for a shared camera: a date range (date wheel) is kept at the cloud and shown again.
+	// Access limits of a shared camera: a date range (date wheel) is kept at the cloud and shown again.
 	@Test
 	public void accessDateRangeOfSharedCamera_keptAndShownAgain() {
 		accounts();
@@ -453,7 +453,7 @@ public class SharingTest extends AppTestBase {
 				text(v, R.id.date_end_tv));
 	}
 
-	// J125 for a new friend: the weekdays and daily window (hour wheel) set before the share are
+	// Access limits for a new friend: the weekdays and daily window (hour wheel) set before the share are
 	// sent with it, and outside that window the other account's camera shows the share limit.
 	@Test
 	public void accessWindowOfNewFriend_sentWithShare_limitsTheOtherAccount() {

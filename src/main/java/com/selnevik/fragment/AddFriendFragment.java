@@ -712,8 +712,8 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 		client.get(addDevice, (new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String putedString = arg2 == null ? "" : new String(arg2);
-					LOG.e("------onSuccess------" + putedString);
+				String response = arg2 == null ? "" : new String(arg2);
+					LOG.e("------onSuccess------" + response);
 						setShareAlias(gid,shareName,email);
 					
 					if(buildProgessBer!=null){
@@ -843,12 +843,12 @@ public class AddFriendFragment extends SelnevikBaseFragment implements  OnClickL
 			client.get(userActivation,  new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String penwString = new String(arg2);
+					String response = new String(arg2);
 					try {
-						if(penwString.length()==0){
+						if(response.length()==0){
 							return;
 						}
-						JSONObject obj = new JSONObject(penwString);
+						JSONObject obj = new JSONObject(response);
 						String status = obj.getString("status");
 						if (status != null && status.equals("200")) {
 							sendAddShareDevice(sEmail);

@@ -160,11 +160,11 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 		title_center_tv.setText(R.string.selnevik_left_share_add_friend);
 		title_center_tv.setTextColor(getResources().getColor(R.color.white));
 		
-		ImageButton refreshBtn = (ImageButton) getActivity().findViewById(R.id.ip116s_title_right_imgb);
-		refreshBtn.setVisibility(View.VISIBLE);
-		refreshBtn.setImageResource(R.drawable.aw1s_add01);
-		refreshBtn.setOnClickListener(this);
-		refreshBtn.setColorFilter(getResources().getColor(R.color.white));
+		ImageButton addBtn = (ImageButton) getActivity().findViewById(R.id.ip116s_title_right_imgb);
+		addBtn.setVisibility(View.VISIBLE);
+		addBtn.setImageResource(R.drawable.aw1s_add01);
+		addBtn.setOnClickListener(this);
+		addBtn.setColorFilter(getResources().getColor(R.color.white));
 	}
 
 	@Override
@@ -427,10 +427,10 @@ public class MySharesFragment extends SelnevikBaseFragment implements View.OnCli
 					else if (key.equals("modelID"))
 						dev.setModeID(value);
 				}
-				String mDeviceModeId = dev.getDeviceId();
+				String deviceId = dev.getDeviceId();
 				// Only entries whose device id passes this check are grouped; all others are
 				// dropped.
-				if (SystemUtility.isIP116Device(mDeviceModeId)) {
+				if (SystemUtility.isIP116Device(deviceId)) {
 					List<AMShareDevice> dList = myShareList.get(dev
 							.getUsetEmail());
 					if (dList == null || dList.size() == 0) {

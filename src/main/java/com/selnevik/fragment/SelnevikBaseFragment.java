@@ -532,9 +532,9 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 	 * On success the alias request is started and ViewUpdateShareDevice is posted at once, without
 	 * waiting for the alias response.
 	 */
-	public void addDevice(final String gid, final String shareAccount, final String acaccount, final String showName, String device_producttype, String device_deviceversion, String device_hexversion) {
+	public void addDevice(final String gid, final String model, final String acaccount, final String showName, String period, String time, String day) {
 
-			String url = SystemUtility.addDevice2(acaccount, gid, "", shareAccount, SystemUtility.AM_AUTH_GENERAL, device_producttype, device_deviceversion, device_hexversion);
+			String url = SystemUtility.addDevice2(acaccount, gid, "", model, SystemUtility.AM_AUTH_GENERAL, period, time, day);
 			MySSLSocketFactory sslSocketFactory = SystemUtility
 					.getMySSLSocketFactory();
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -563,8 +563,8 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 	 * The response is not read; both callbacks are empty, so a failed alias request is not
 	 * reported.
 	 */
-	public void setShareAlias(String gid,String shareAccount,String acaccount){
-		String url2 = SystemUtility.setShareAlias2(acaccount, gid, shareAccount);
+	public void setShareAlias(String gid,String alias,String acaccount){
+		String url2 = SystemUtility.setShareAlias2(acaccount, gid, alias);
 		MySSLSocketFactory sslSocketFactory = SystemUtility
 				.getMySSLSocketFactory();
 		AsyncHttpClient client = new AsyncHttpClient();

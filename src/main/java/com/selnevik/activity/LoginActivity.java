@@ -408,18 +408,18 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * 登录请求
      *
      * @param username
-     * @param passslat 登录密码
+     * @param password 登录密码
      */
 
-    private void sendUserLogin(String username, String passslat) {
+    private void sendUserLogin(String username, String password) {
         String url = SystemUtility.userLogin2(username, "");
         AsyncHttpClient client = new AsyncHttpClient();
         try {
-            passslat = URLEncoder.encode(passslat, "UTF-8");
+            password = URLEncoder.encode(password, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        client.addHeader("dcsn", passslat);
+        client.addHeader("dcsn", password);
         client.setURLEncodingEnabled(false);
 
         client.get(url, new AsyncHttpResponseHandler() {

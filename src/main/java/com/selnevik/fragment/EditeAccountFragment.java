@@ -391,8 +391,8 @@ public class EditeAccountFragment extends AccountBaseFragment {
      * next. Credentials, remember and sign-up flags follow, exit is marked "1", and the activity
      * finishes.
      */
-    public void onBirthCallBack(boolean birth) {
-        if (birth) {
+    public void onBirthCallBack(boolean remove) {
+        if (remove) {
             mApp.getCache().setAccountImageURI(mApp.getCache().getUsername(), "");
             //清理应用数据
             mApp.getCache().setUsername("");

@@ -44,7 +44,7 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
     private ProgressBar buildProgessBer_conn;
     private Button buildButton;
     private PDFView pdfView;
-    private String pdfName;
+    private String pdfDir;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,19 +91,19 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
 
         // The file lives at getFilesDir()/temp/help.pdf. If it exists it is shown from disk, and
         // it is downloaded only when missing.
-        pdfName = mContext.getFilesDir().getAbsolutePath() + "/temp";
+        pdfDir = mContext.getFilesDir().getAbsolutePath() + "/temp";
         pdfView = (PDFView) view.findViewById(R.id.pdfView);
         pdfView.setVisibility(View.VISIBLE);
-        File file = new File(pdfName, "help.pdf");
+        File file = new File(pdfDir, "help.pdf");
         if (!file.exists()) {
             Log.e("--------", "---------------2---");
             // Tagged with this fragment so onDestroy can cancel the request by tag.
             GetRequest request = OkHttpUtils.get(pdfUrl).tag(this);
             // Constructing the callback also opens the progress dialog.
-            DownloadFileCallBack downloadFileCallBack = new DownloadFileCallBack(pdfName, "help.pdf");
+            DownloadFileCallBack downloadFileCallBack = new DownloadFileCallBack(pdfDir, "help.pdf");
             request.execute(downloadFileCallBack);
         } else {
-            display(pdfName);
+            display(pdfDir);
             Log.e("--------", "---------------1---");
         }
     }
@@ -203,7 +203,7 @@ public class HelpManualFragmen extends SelnevikBaseFragment {
         public void onSuccess(File file, Call call, Response response) {
             // The PDF shows behind the dialog, which stays open with the done text and an OK
             // button.
-            display(pdfName);
+            display(pdfDir);
             buildtitle.setText(R.string.selnevik_main_help_dow);
             buildProgessBer_conn.setVisibility(View.INVISIBLE);
             buildButton.setText(R.string.selnevik_ok);

@@ -133,16 +133,16 @@ public class GCMNotificationIntentService extends IntentService {
         sdf.setTimeZone(TimeZone.getTimeZone(timeZone));
 		
 		// daylight saving time adds one hour
-		long hld = 0;
+		long dstSeconds = 0;
 		if(dst != null){
 			if(dst.equals("1")){
-				hld = 3600;
+				dstSeconds = 3600;
 			}
 		}
 
 		// The timestamp is in seconds and Date wants milliseconds. For example, ts 1700000000 with
 		// dst "1" is formatted as (3600 + 1700000000) * 1000 ms.
-		String msgStr = sdf.format(new Date((hld + ts)*1000l)) + " " + timeZoneStr;
+		String msgStr = sdf.format(new Date((dstSeconds + ts)*1000l)) + " " + timeZoneStr;
 		// A missing alias is filled in only for IP116 devices. For any other device it stays empty
 		// in the title.
 		if (deviceAlias == null || deviceAlias.equals("")) {

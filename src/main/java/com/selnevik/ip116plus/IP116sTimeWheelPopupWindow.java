@@ -143,9 +143,9 @@ public class IP116sTimeWheelPopupWindow extends PopupWindow {
 		public NumberYearMonthAdapter() {
 			super();
 			mHeight = 50;
-			// The row height starts at 50 and is passed through MyUtil.pixelToDp before becoming
+			// The row height starts at 50 and is passed through MyUtil.dpToPixel before becoming
 			// each row's layout height.
-			mHeight = (int) MyUtil.pixelToDp(context, mHeight);
+			mHeight = (int) MyUtil.dpToPixel(context, mHeight);
 		}
 
 		int mHeight;

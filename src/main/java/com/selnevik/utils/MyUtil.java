@@ -22,7 +22,7 @@ public class MyUtil {
 	 * The on-screen size of a length given in density-independent units (a row height of 50
 	 * becomes 50 dp in pixels).
 	 */
-	public static float pixelToDp(Context context, int value) {
+	public static float dpToPixel(Context context, int value) {
 		return value * context.getResources().getDisplayMetrics().density;
 	}
 }

@@ -261,7 +261,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		params.putString("action", "timezone_set");
 		params.putString("timezone", timezoneStr);
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.i("--message+"+msgbody.toString());
+		LOG.i("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	
@@ -273,7 +273,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		params.putString("action", "date_format");
 		params.putInt("format_type", format_type);
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.i("--message+"+msgbody.toString());
+		LOG.i("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	public void sendSetVideoFrep_H(int state){
@@ -284,7 +284,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		params.putString("action", "video_freq");
 		params.putInt("state", state);
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.i("--message+"+msgbody.toString());
+		LOG.i("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	public void sendSetFirmwareUpdate_H(String urlString){
@@ -295,7 +295,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		params.putString("action", "fw_up");
 		params.putString("fw_url", urlString);
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.i("--message+"+msgbody.toString());
+		LOG.i("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	public void sendSetSDFormat_H(){
@@ -305,7 +305,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		Bundle params = new Bundle();
 		params.putString("action", "sd_format");
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.i("--message+"+msgbody.toString());
+		LOG.i("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	public void sendGetWiFiList_H(){
@@ -315,7 +315,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		Bundle params = new Bundle();
 		params.putString("action", "wifi_scan");
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.e("--message+"+msgbody.toString());
+		LOG.e("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	public void sendSetWiFiConfig_H(String ssid,String passwd,String auth_mode){
@@ -338,7 +338,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		params.putString("action", "sd_record_switch");
 		params.putInt("state", state);
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.e("--message+"+msgbody.toString());
+		LOG.e("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	public void sendSDRecordRound_H(int state){
@@ -349,7 +349,7 @@ public class SelnevikBaseFragment extends SelnevikFragment implements View.OnCli
 		params.putString("action", "sd_record_round");
 		params.putInt("state", state);
 		String msgbody = BcpMessage.buildActionMessage_H(token, gid, params);
-		LOG.e("--message+"+msgbody.toString());
+		LOG.e("--message+"+msgbody);
 		doSendChat(gid, msgbody);
 	}
 	public void sendPlaybackQuick_H(int speed){

@@ -59,7 +59,7 @@ public class WebViewFragment extends IP116sSettingBaseFragment {
 				R.id.ip116s_title_left_imgb);
 		TextView actionbarTitle = (TextView) getActivity().findViewById(
 				R.id.ip116s_title_center_tv);
-		((ImageButton) actionbarLeftTitle)
+		actionbarLeftTitle
 				.setImageResource(R.drawable.ip116s_ic_back);
 		actionbarTitle.setVisibility(View.VISIBLE);
 		actionbarLeftTitle.setVisibility(View.VISIBLE);
@@ -95,8 +95,6 @@ public class WebViewFragment extends IP116sSettingBaseFragment {
 		// effect.
 		if (v.getId() == R.id.ip116s_title_left_imgb) {
 			onBack();
-		}else{
-			int helpLayoutId = R.id.aw1_help_rl;
 		}
 	}
 

@@ -15,6 +15,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -274,8 +275,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		build.show();
 		Window window = build.getWindow();
 		build.setCanceledOnTouchOutside(false);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		window.setLayout(-1, -2);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_formatsd_dialog);// 要显示的view
 		LinearLayout backCl = (LinearLayout) build.findViewById(R.id.prv_background);
 		backCl.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		Dialog build = new Dialog(MainActivity.this, R.style.dialog);
 		build.show();
 		Window window = build.getWindow();
-		window.setLayout(-1, -2);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setContentView(R.layout.selnevik_tips);// 要显示的view
 		build.setCanceledOnTouchOutside(true);
 		TextView tips = (TextView) build.findViewById(R.id.tips_tv);

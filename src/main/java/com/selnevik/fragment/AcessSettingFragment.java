@@ -587,8 +587,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 	public void onBirthCallBackWeek(String hour, String min) {
 
 		switch (SelectIndex) {
-		// Case 1 is TIME_START and case 2 is TIME_END, as set in onClick.
-		case 1:
+		case TIME_START:
 			String nm = hour + min;
 			int star = Integer.valueOf(nm);
 			int end = Integer.valueOf(week_end);
@@ -603,7 +602,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 					+ week_star.substring(2, week_star.length()));
 			break;
 
-		case 2:
+		case TIME_END:
 			String nm2 = hour + min;
 			int star2 = Integer.valueOf(week_star);
 			int end2 = Integer.valueOf(nm2);
@@ -632,7 +631,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 		String date = year + "/" + month + "/" + day;
 
 		switch (SelectIndex) {
-		case 3:
+		case DATE_TIME_STAR:
 			date_star = year + month + day;
 			int star_day = Integer.valueOf(day);
 			int star_month = Integer.valueOf(month);
@@ -656,7 +655,7 @@ public class AcessSettingFragment extends SelnevikBaseFragment implements
 			}
 			date_time_star_tv.setText(date);
 			break;
-		case 4:
+		case DATE_TIME_END:
 
 			date_end = year + month + day;
 			date_time_end_tv.setText(date);

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The add-camera wizard (J104-J112), from a real login, with the stand-in camera in hotspot setup. */
+/** The add-camera wizard, from a real login, with the stand-in camera in hotspot setup. */
 public class AddCameraTest extends AppTestBase {
 
     private static final String USER = "new@b.com";

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A camera's settings from the live view's settings icon (J65, J90-J103), against the stand-in camera. */
+/** A camera's settings from the live view's settings icon, against the stand-in camera. */
 public class CameraSettingsTest extends AppTestBase {
 
     static final String OWN = "0001c13000000001", SHARED = "0001c13000000002";
@@ -101,7 +101,7 @@ public class CameraSettingsTest extends AppTestBase {
         waitUntil("idle", () -> true);
     }
 
-    /** J65: own online camera → full menu; the shared one → read-only menu. */
+    /** Own online camera → full menu; the shared one → read-only menu. */
     @Test
     public void settingsMenuOfOwnAndSharedCamera() {
         openOwnSettings();
@@ -120,7 +120,7 @@ public class CameraSettingsTest extends AppTestBase {
         assertEquals("80%", text(R.id.setting_share_signal_tv));
     }
 
-    /** J90-J92, J94: network and signal, the scan list, moving to a listed network, redoing the setup. */
+    /** Network and signal, the scan list, moving to a listed network, redoing the setup. */
     @Test
     public void movesCameraToListedNetwork() {
         openOwnSettings();
@@ -148,7 +148,7 @@ public class CameraSettingsTest extends AppTestBase {
         assertEquals(P70ApWifiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J93: a typed network (type from the popup) → success dialog once the camera is on it; a camera that never comes back → time-out toast. */
+    /** A typed network (type from the popup) → success dialog once the camera is on it; a camera that never comes back → time-out toast. */
     @Test
     public void typedNetworkAndTimeOut() {
         openOwnSettings();
@@ -179,7 +179,7 @@ public class CameraSettingsTest extends AppTestBase {
         assertEquals("Hidden", cam.get("ssid"));
     }
 
-    /** J91: many networks of equal signals listed strongest first; a scan reply with an unreadable entry leaves the list. */
+    /** Many networks of equal signals listed strongest first; a scan reply with an unreadable entry leaves the list. */
     @Test
     public void scanListSortedAndKept() {
         int[] rssi = {40, 50, 50, 40, 60, 50, 60, 50, 50, 50, 50, 50, 50, 40, 40, 50, 60, 40, 40, 60, 60, 60, 50, 60,
@@ -208,7 +208,7 @@ public class CameraSettingsTest extends AppTestBase {
         return (IP116sSSIDInfoSeri) list.getItemAtPosition(position);
     }
 
-    /** J95-J97: date format shown and changed with the wheel; time zone synced through the cloud. */
+    /** Date format shown and changed with the wheel; time zone synced through the cloud. */
     @Test
     public void dateFormatAndTimeZone() {
         openOwnSettings();
@@ -259,7 +259,7 @@ public class CameraSettingsTest extends AppTestBase {
         waitUntil("camera removed", () -> Meltazo.AccountManager.getAccount(OWN) == null);
     }
 
-    /** J98: the firmware row → downloading, then installing once the camera reports its new version → success dialog; OK refreshes the list and closes the host. */
+    /** The firmware row → downloading, then installing once the camera reports its new version → success dialog; OK refreshes the list and closes the host. */
     @Test
     public void firmwareUpdateRunsToSuccess() {
         // The screen restarts its 3 s reminder fade every 3 s; Robolectric's unpaused frames move the
@@ -303,7 +303,7 @@ public class CameraSettingsTest extends AppTestBase {
         waitUntil("idle", () -> true);
     }
 
-    /** J99-J102: e-mail alerts and tone kept at the cloud, shown again, the tone used by the next alarm. */
+    /** E-mail alerts and tone kept at the cloud, shown again, the tone used by the next alarm. */
     @Test
     public void alertSettingsKeptAndUsed() {
         openOwnSettings();
@@ -358,7 +358,7 @@ public class CameraSettingsTest extends AppTestBase {
                 .anyMatch(n -> n.sound != null && n.sound.toString().endsWith("/" + R.raw.flow)));
     }
 
-    /** J99: the cloud's entry for the camera holds neither tone nor addresses → the default tone, e-mail off. */
+    /** The cloud's entry for the camera holds neither tone nor addresses → the default tone, e-mail off. */
     @Test
     public void alertSettingsWithoutToneOrAddresses() {
         openOwnSettings();

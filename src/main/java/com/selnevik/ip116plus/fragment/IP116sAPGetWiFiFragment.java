@@ -76,7 +76,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 	private IP116sWifiAdapter wifiAdapter;
 	private List<IP116sSSIDInfoSeri> mWifiLists = new ArrayList<IP116sSSIDInfoSeri>();
 	private boolean Countdown = false;
-	private boolean isstatus = false;
+	private boolean phoneConnected = false;
 	private boolean showListView = false;
 	private boolean isAdd = false;
 	private String email, pwd, deviceId;
@@ -85,7 +85,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 	private Meltazo mApp;
 	private boolean isOtherFlags = false;
 	protected String authMode;
-	protected String index;
+	protected String otherAuthMode;
 	protected PopupWindow popupWindow;
 	private String passwd_key;
 	private static final Log LOG = Log.getLog();
@@ -197,7 +197,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				index = "OPEN";
+				otherAuthMode = "OPEN";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_nothing));
 				ip116_pwd_rlt2.setVisibility(View.GONE);
 				popupWindow.dismiss();
@@ -208,7 +208,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				index = "WEP";
+				otherAuthMode = "WEP";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_wep));
 
 				ip116_pwd_rlt2.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				index = "WPA";
+				otherAuthMode = "WPA";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_wpa));
 
 				ip116_pwd_rlt2.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				index = "WPA2";
+				otherAuthMode = "WPA2";
 				ip116s_key_tv2.setText(getString(R.string.selnevik_wpa2));
 
 				ip116_pwd_rlt2.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				// A new popup is built on each tap, as wide as the key field. Its items set index
-				// and dismiss this popup, so popupWindow is not null when they run.
+				// A new popup is built on each tap, as wide as the key field. Its items set
+				// otherAuthMode and dismiss this popup, so popupWindow is not null when they run.
 				popupWindow = new PopupWindow(contxtView,
 						ip116s_key_tv2.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT,
 						true);
@@ -314,8 +314,8 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				strSsid = ip116s_ssid_et2.getText().toString();
 				strPwd = ip116s_pwd_et2.getText().toString();
 				// On the manual path authMode is the "OPEN"/"WEP"/"WPA"/"WPA2" value the type popup
-				// keeps in index, not the label shown in ip116s_key_tv2.
-				authMode = index;
+				// keeps in otherAuthMode, not the label shown in ip116s_key_tv2.
+				authMode = otherAuthMode;
 			} else {
 				strSsid = ip116s_process_set_wifi_tv.getText().toString();
 				strPwd = ip116s_process_set_pwd_et.getText().toString();
@@ -508,23 +508,23 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 		if (!Countdown)
 			return;
 		if (msg.isConnected) {
-			isstatus = true;
+			phoneConnected = true;
 			// Every reconnect of the phone while Countdown is set queues one WIFI_SUCCESS 1 s
 			// later.
 			handler.sendEmptyMessageDelayed(WIFI_SUCCESS, 1000);
 		} else {
-			isstatus = false;
+			phoneConnected = false;
 		}
 	}
 
 	/**
 	 * 降序排序 集合排序
 	 * 
-	 * @param accountList
+	 * @param wifiList
 	 */
-	public synchronized void sortAccountList(List<IP116sSSIDInfoSeri> accountList) {
-		if (accountList != null && accountList.size() > 0) {
-			Collections.sort(accountList, new Comparator<IP116sSSIDInfoSeri>() {
+	public synchronized void sortWifiList(List<IP116sSSIDInfoSeri> wifiList) {
+		if (wifiList != null && wifiList.size() > 0) {
+			Collections.sort(wifiList, new Comparator<IP116sSSIDInfoSeri>() {
 				public int compare(IP116sSSIDInfoSeri arg0, IP116sSSIDInfoSeri arg1) {
 					// Stronger signal sorts first; entries with equal signal keep their scan order.
 					return arg0.getWifiSingnal() < arg1.getWifiSingnal() ? 1
@@ -556,17 +556,17 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				handler.removeMessages(DEVICE_ONLINE);
 				ip116_connecting_pbar.setVisibility(View.GONE);
 				ip116s_next_btn.setVisibility(View.VISIBLE);
-				FragmentTransaction localFTM2 = ftm.beginTransaction();
+				FragmentTransaction failedTransaction = ftm.beginTransaction();
 				Fragment report2 = new IP116sAPFailedFragment();
-				localFTM2.replace(R.id.ip116s_ap_wifi_content, report2);
-				localFTM2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-				localFTM2.addToBackStack(null);
-				localFTM2.commit();
+				failedTransaction.replace(R.id.ip116s_ap_wifi_content, report2);
+				failedTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				failedTransaction.addToBackStack(null);
+				failedTransaction.commit();
 				break;
 			}
 			case WIFILIST_SUCCESS:
 				if (mWifiLists.size() > 0) {
-					sortAccountList(mWifiLists);
+					sortWifiList(mWifiLists);
 					wifiAdapter.setData(mWifiLists);
 					wifiAdapter.notifyDataSetChanged();
 					ip116s_wifilist_lv.setVisibility(View.VISIBLE);
@@ -603,14 +603,14 @@ public class IP116sAPGetWiFiFragment extends Fragment implements
 				ip116s_next_btn.setVisibility(View.VISIBLE);
 
 				// 进入配置完成界面
-				FragmentTransaction localFTM = ftm.beginTransaction();
+				FragmentTransaction successTransaction = ftm.beginTransaction();
 				Fragment report = new IP116sAPSuccessfullyFragment();
-				localFTM.replace(R.id.ip116s_ap_wifi_content, report);
-				localFTM.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-				localFTM.addToBackStack(null);
+				successTransaction.replace(R.id.ip116s_ap_wifi_content, report);
+				successTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+				successTransaction.addToBackStack(null);
 				// The online event can arrive after the activity saved its state; the page is
 				// still shown when the user comes back.
-				localFTM.commitAllowingStateLoss();
+				successTransaction.commitAllowingStateLoss();
 				break;
 			default:
 				break;

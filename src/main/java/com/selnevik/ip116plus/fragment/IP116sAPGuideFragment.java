@@ -211,8 +211,8 @@ public class IP116sAPGuideFragment extends Fragment implements OnClickListener {
 					ftm.executePendingTransactions();
 					// The phone's default time zone ID, such as "America/New_York", is passed
 					// along with the "device_ap_all" request.
-					String tmpStr1 = TimeZone.getDefault().getID();
-					NativeAgent.getInstance().getWifiAndSetTimeZone("device_ap_all", tmpStr1);
+					String timeZoneId = TimeZone.getDefault().getID();
+					NativeAgent.getInstance().getWifiAndSetTimeZone("device_ap_all", timeZoneId);
 				} else {
 					count = 0;
 					isSetAp = true;

@@ -76,7 +76,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
     private String deviceId;
     private boolean Countdown;
     private static final Log LOG = Log.getLog();
-    private String index = "WEP"; //OPEN,WEP,WPA,WPA2
+    private String otherAuthMode = "WEP"; //OPEN,WEP,WPA,WPA2
     private Dialog build;
     private String mWifiName;
     private RelativeLayout mReconfigRlt;
@@ -244,7 +244,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             public void onClick(View v) {
                 // OPEN hides the password row. The password field still keeps any text typed
                 // before the row was hidden.
-                index = "OPEN";
+                otherAuthMode = "OPEN";
                 type_tv.setText(getString(R.string.selnevik_nothing));
                 pwd_rl.setVisibility(View.GONE);
                 popupWindow.dismiss();
@@ -253,7 +253,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         wep_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WEP";
+                otherAuthMode = "WEP";
                 type_tv.setText(getString(R.string.selnevik_wep));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -263,7 +263,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         wpa_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WPA";
+                otherAuthMode = "WPA";
                 type_tv.setText(getString(R.string.selnevik_wpa));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -272,7 +272,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         wpa2_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                index = "WPA2";
+                otherAuthMode = "WPA2";
                 type_tv.setText(getString(R.string.selnevik_wpa2));
                 pwd_rl.setVisibility(View.VISIBLE);
                 popupWindow.dismiss();
@@ -304,9 +304,9 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
                     mOtherWifiName = "";
                 }
                 String devUsername = mApp.getCache().getUsername();  //获取用户名
-                // index keeps the last type picked in any Others dialog. On first use it starts as
-                // "WEP", because the field is not reset when a dialog opens.
-                NativeAgent.getInstance().sendWiFiSet(1, mOtherWifiName, WifiPwd, index,devUsername);
+                // otherAuthMode keeps the last type picked in any Others dialog. On first use it
+                // starts as "WEP", because the field is not reset when a dialog opens.
+                NativeAgent.getInstance().sendWiFiSet(1, mOtherWifiName, WifiPwd, otherAuthMode,devUsername);
                 build.dismiss();
                 showWifiBuild();
                 handler.sendEmptyMessageDelayed(TIME_OUT, 30000);
@@ -332,15 +332,15 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         sendGetWiFiList_H();
     }
 
-    private void updateSignal(int predix){
-        signal = predix;
+    private void updateSignal(int rssi){
+        signal = rssi;
         // Signal bands: 0–20 shows one bar, 21–70 two, above 70 three; for example 45 shows two. A
         // negative value leaves the icon as it was.
-        if ((predix >= 0) && (predix <= 20)) {
+        if ((rssi >= 0) && (rssi <= 20)) {
             signalImgv.setImageResource(R.drawable.selnevik_icon_wifi_1);
-        } else if ((predix > 20) && (predix <= 70)) {
+        } else if ((rssi > 20) && (rssi <= 70)) {
             signalImgv.setImageResource(R.drawable.selnevik_icon_wifi_2);
-        } else if (predix > 70) {
+        } else if (rssi > 70) {
             signalImgv.setImageResource(R.drawable.selnevik_icon_wifi_3);
         }
     }
@@ -592,8 +592,8 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
             // match -1, so it gets no bars.
             mWifiLists.add(new IP116sSSIDInfoSeri("Others...", -1, ""));
             if (mWifiLists.size() > 0) {
-                sortAccountList(mWifiLists);
-                mListView.setAdapter(new mAdapter());
+                sortWifiList(mWifiLists);
+                mListView.setAdapter(new WifiListAdapter());
                 mListView.setVisibility(View.VISIBLE);
                 changewifipBar.setVisibility(View.GONE);
             }
@@ -605,7 +605,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
         }
     }
 
-    public synchronized void sortAccountList(List<IP116sSSIDInfoSeri> list) {
+    public synchronized void sortWifiList(List<IP116sSSIDInfoSeri> list) {
         if (list == null || list.size() <= 0) {
             return;
         }
@@ -626,7 +626,7 @@ public class IP116sChangeWiFiFragment extends IP116sSettingBaseFragment implemen
      * Rows are built from mWifiLists, so the list must not change between notifying the ListView
      * and drawing it. Here it is only rebuilt right before a new adapter is set.
      */
-    class mAdapter extends BaseAdapter {
+    class WifiListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -60,7 +60,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
     private List<String> email_list = new ArrayList<String>();
     private SwitchButton email_swichBtn;
     private TextView prompt_tone_tv, menuLeftName;
-    private mAdapter myAdapter;
+    private EmailAdapter myAdapter;
     private ImageView edit_email_iv, star_iv, wave_iv, hello_iv, silk_iv, warning_iv, woof_iv;
     private String[] prompt_value;
     private boolean isTone;
@@ -87,7 +87,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
         ftm = getActivity().getSupportFragmentManager();
         // Views, iv_list and prompt_value must exist before the request starts, because Response
         // reads all of them.
-        itinView();
+        initView();
         sendGetPsbInfo();
         initActionTitle();
         // The response handler runs later, after this returns, so the dialog is already showing
@@ -162,9 +162,8 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
             @Override
             public void onFailure(int arg0, Header[] headers, byte[] data, Throwable error) {
                 // 失败时仍解析返回的内容
-                String responseString = null;
                 if (data != null) {
-                    responseString = new String(data);
+                    String responseString = new String(data);
                     Response(responseString);
                 }
             }
@@ -179,7 +178,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
             JSONObject jsonObject = new JSONObject(respString);
             String status = jsonObject.getString("status");
             // This status closes the dialog and returns early, leaving the switch, tone and
-            // address list as itinView set them.
+            // address list as initView set them.
             if (status != null && status.equals("467")) {
                 build.dismiss();
                 return;
@@ -195,7 +194,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 Iterator<String> it = json.keys();
                 PushBean pushBean = new PushBean();
                 while (it.hasNext()) {
-                    String key = it.next().toString();
+                    String key = it.next();
                     String value = json.getString(key);
                     if (key == null) {
                         key = "";
@@ -210,7 +209,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                     } else if (key.equals("emailEn")) {
                         pushBean.setEmailEn(value);
                     } else if (key.equals("pushEn")) {
-                        pushBean.setPushEM(value);
+                        pushBean.setPushEn(value);
                     } else if (key.equals("tone")) {
                         pushBean.setTone(value);
                     }
@@ -274,7 +273,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                     } else {
                         myAdapter.notifyDataSetChanged();
                     }
-                    // The tone is cached as its index string, e.g. "3", which itinView parses back
+                    // The tone is cached as its index string, e.g. "3", which initView parses back
                     // with Integer.valueOf on the next visit.
                     mApp.getCache().setPusMsgAW1Ringtone(prompt_index + "");
                 }
@@ -315,7 +314,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
         actionBack.setOnClickListener(this);
     }
 
-    private void itinView() {
+    private void initView() {
         prompt_tone_rl = (RelativeLayout) view.findViewById(R.id.prompt_tone_rl);
         prompt_tone_ly = (LinearLayout) view.findViewById(R.id.prompt_tone_ly);
         star_rl = (RelativeLayout) view.findViewById(R.id.star_rl);
@@ -382,7 +381,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                 }
             }
         });
-        myAdapter = new mAdapter();
+        myAdapter = new EmailAdapter();
         email_lv.setAdapter(myAdapter);
         email_lv.setFreshOrLoadListener(this);
 
@@ -400,11 +399,11 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
             }
         });
 
-        String pusHelloRemind = Meltazo.getInstance().getCache().getPusMsgAW1Ringtone(mApp.getCache().getIP116DeviceId());
-        if (pusHelloRemind != null && !pusHelloRemind.isEmpty()) {
+        String cachedTone = Meltazo.getInstance().getCache().getPusMsgAW1Ringtone(mApp.getCache().getIP116DeviceId());
+        if (cachedTone != null && !cachedTone.isEmpty()) {
             // The cached value must be an index from 0 to 5, since it indexes both prompt_value
             // and iv_list.
-            showImageByPosition(Integer.valueOf(pusHelloRemind));
+            showImageByPosition(Integer.valueOf(cachedTone));
         }
     }
 
@@ -607,7 +606,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
      * Shows email_list with one editable row per entry; edits, clears and deletes are written
      * straight back into email_list by position.
      */
-    class mAdapter extends BaseAdapter {
+    class EmailAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -631,7 +630,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
             if (convertView == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.ip116_push_msg_email_itme, null);
                 holder = new ViewHolder();
-                holder.edit_clase = (ImageView) view.findViewById(R.id.edit_email_iv);
+                holder.edit_clear = (ImageView) view.findViewById(R.id.edit_email_iv);
                 holder.email_ed = (EditText) view.findViewById(R.id.email_ed);
                 holder.del = (LinearLayout) view.findViewById(R.id.aw1_setaccess_del);
                 holder.del_btn = (ImageView) view.findViewById(R.id.aw1_btn_del);
@@ -704,14 +703,14 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
                     return false;
                 }
             });
-            holder.edit_clase.setOnClickListener(new View.OnClickListener() {
+            holder.edit_clear.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Clearing the field stores "" at this position through the TextWatcher, which
                     // keeps add_email_rl from adding another row.
                     holder.email_ed.setText("");
-                    holder.edit_clase.setVisibility(View.GONE);
+                    holder.edit_clear.setVisibility(View.GONE);
                 }
             });
             return view;
@@ -721,14 +720,13 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
             private EditText email_ed;
             private LinearLayout del;
             private ImageView del_btn;
-            private ImageView edit_clase;
+            private ImageView edit_clear;
             private TextWatcher watcher;
         }
     }
 
     /**
-     * Holds one server entry; a field stays null until its key appears, and setPushEM stores
-     * pushEn.
+     * Holds one server entry; a field stays null until its key appears.
      */
     class PushBean {
         private String gid;
@@ -765,7 +763,7 @@ public class IP116sPushMessFragment extends IP116sSettingBaseFragment implements
             return pushEn;
         }
 
-        public void setPushEM(String pushEn) {
+        public void setPushEn(String pushEn) {
             this.pushEn = pushEn;
         }
 

@@ -61,7 +61,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
      * Latest download percentage reported by the device. The bar can pass 60 only when this is
      * 100.
      */
-    private int indexMax = 0;
+    private int downloadPercent = 0;
     private String current_Fw;
     private String deviceId;
     private Dialog build;
@@ -85,7 +85,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
     };
     /**
      * Below 60 the bar advances one step per second, about 60 s. Past 60 it advances one step per
-     * 2 s once indexMax is 100: 40 steps, about 80 s. At 100 it stops reposting.
+     * 2 s once downloadPercent is 100: 40 steps, about 80 s. At 100 it stops reposting.
      */
     Runnable runnable = new Runnable() {
         public void run() {
@@ -98,7 +98,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
                     progress++;
                 } else {
                     // past 60%, progress only advances once the device reports a full download
-                    if (indexMax == 100) {
+                    if (downloadPercent == 100) {
                         fw_tv.setText(minstalling + "...");
                         progress++;
                     }
@@ -110,18 +110,18 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
                 if (isCheck) {
                     mPbar.setProgress(100);
                     isCheck = false;
-                    handler.sendEmptyMessage(LEARN_Finish);
+                    handler.sendEmptyMessage(UPDATE_FINISHED);
                 }
             }
         }
     };
 
-    private static final int LEARN_Finish = 6;
+    private static final int UPDATE_FINISHED = 6;
     private Handler handler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what == LEARN_Finish) {
+            if (msg.what == UPDATE_FINISHED) {
                 showBuild();
             }
         }
@@ -222,14 +222,14 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
         inprogress = mMemoryCache.get(deviceId + "fw_dl_inprogress");//0否 1是
 
         // The percentage is read only while the device reports "1" and before 100 was seen, and it
-        // must be numeric. Values above 100 leave indexMax unchanged.
+        // must be numeric. Values above 100 leave downloadPercent unchanged.
         if (percentform != null && percentform.length() != 0 && inprogress != null && inprogress.equals("1") && isInstall == false) {
-            int msg = Integer.valueOf(percentform);
-            if (msg < 100) {
-                indexMax = msg;
+            int percent = Integer.valueOf(percentform);
+            if (percent < 100) {
+                downloadPercent = percent;
                 isInstall = false;
-            } else if (msg == 100) {
-                indexMax = 100;
+            } else if (percent == 100) {
+                downloadPercent = 100;
                 isInstall = true;
 
             }
@@ -238,7 +238,7 @@ public class IP116sFirewareUpdateFragment extends IP116sSettingBaseFragment impl
         // A device that is online and no longer in progress counts as finished. The pending tick
         // is removed before reposting, so only one chain of the runnable remains.
         if (Meltazo.AccountManager.getAccount(deviceId).getOnline() == 1 && "0".equals(inprogress)) {
-            indexMax = 100;
+            downloadPercent = 100;
             handler.removeCallbacks(runnable);
 
             handler.postDelayed(runnable, 0);

@@ -173,10 +173,8 @@ public class IP116sNetConfActivity extends FragmentActivity {
 	 * is never retried.
 	 */
 	public void delDevice(String gid, String username) {
-		AsyncHttpClient client = null;
-
 		String surl = SystemUtility.delteDevice2(username, gid);
-		client = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		client.setURLEncodingEnabled(false);
 		client.setSSLSocketFactory(SystemUtility.getMySSLSocketFactory());
 		client.get(surl, new AsyncHttpResponseHandler() {

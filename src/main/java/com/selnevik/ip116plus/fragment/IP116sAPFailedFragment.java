@@ -41,11 +41,10 @@ public class IP116sAPFailedFragment extends Fragment implements OnClickListener 
 			Bundle savedInstanceState) {
 
 		ftm = getActivity().getSupportFragmentManager();
-		View view1 = inflater.inflate(R.layout.ip116s_frag_process_failed, null);
-		this.view = view1;
+		view = inflater.inflate(R.layout.ip116s_frag_process_failed, null);
 		initTitle();
 		initView();
-		return view1;
+		return view;
 	}
 
 	private void initTitle() {

@@ -18,10 +18,8 @@ public class IP116sCommonUIFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(
+		return inflater.inflate(
 				R.layout.selnevik_frag_selection_common, container, false);
-
-		return view;
 	}
 
 	@Override

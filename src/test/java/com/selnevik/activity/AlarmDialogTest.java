@@ -43,7 +43,7 @@ public class AlarmDialogTest extends AppTestBase {
         return tv != null && tv.getText().toString().startsWith(start) ? d : null;
     }
 
-    /** J48, J131: an alarm from a camera while the main screen is in front; OK closes it. */
+    /** An alarm from a camera while the main screen is in front; OK closes it. */
     @Test
     public void alarmWhileInFrontShowsDialog() {
         login();
@@ -60,7 +60,7 @@ public class AlarmDialogTest extends AppTestBase {
         d.findViewById(R.id.wifi_other_dialog_CANCEL_1).performClick();
         assertFalse(d.isShowing());
 
-        // 19: the screen is made again; the camera's next alarm shows in a dialog of the new one
+        // the screen is made again; the camera's next alarm shows in a dialog of the new one
         MainActivity again = controller.recreate().get();
         waitUntil("alarm dialog again", () -> {
             if (polls[0]++ % 200 == 0) MqttSide.camera(CAM).raiseAlarm();
@@ -69,7 +69,7 @@ public class AlarmDialogTest extends AppTestBase {
         assertSame(again, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
-    /** J49: the account logs in on another phone; the notice stays until OK. */
+    /** The account logs in on another phone; the notice stays until OK. */
     @Test
     public void loginElsewhereShowsNotice() {
         login();

@@ -118,7 +118,7 @@ public class AlbumTest extends AppTestBase {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
-	// J69, J70, J71, J72, J80: list → album, tabs, pictures newest first, full screen, back
+	// list → album, tabs, pictures newest first, full screen, back
 	@Test
 	public void picksAlbumSwitchesTabsAndViewsPictures() {
 		MainActivity main = openAlbum();
@@ -151,7 +151,7 @@ public class AlbumTest extends AppTestBase {
 		waitUntil("live view", () -> shown(main) instanceof IP116sRealtimeViewFragment);
 	}
 
-	// J73, J74, J75: select one or all pictures, share them, delete after the confirm
+	// select one or all pictures, share them, delete after the confirm
 	@Test
 	public void selectsSharesAndDeletesPictures() {
 		MainActivity main = openAlbum();
@@ -183,7 +183,7 @@ public class AlbumTest extends AppTestBase {
 		assertEquals(0, new File(SystemUtility.getIP116sSnapshotPath(OWN)).list((d, n) -> n.startsWith("IMG_")).length);
 	}
 
-	// J76, J77, J78, J79: clips newest first, one plays, share the .mp4 files, delete clip and thumbnail
+	// clips newest first, one plays, share the .mp4 files, delete clip and thumbnail
 	@Test
 	public void listsPlaysSharesAndDeletesClips() {
 		MainActivity main = openAlbum();
@@ -219,7 +219,7 @@ public class AlbumTest extends AppTestBase {
 		waitUntil("album again", () -> shown(main) instanceof IP116sAlbumFragment);
 	}
 
-	// J70 (13, 26): the page the arguments ask for; else videos, whatever page an earlier album was left on
+	// the page the arguments ask for; else videos, whatever page an earlier album was left on
 	@Test
 	public void opensOnTheAskedPageElseVideos() {
 		MainActivity main = openAlbum();
@@ -242,7 +242,7 @@ public class AlbumTest extends AppTestBase {
 		assertEquals(1, tabs.getCurrentItem());
 	}
 
-	// J80 (27): Back while the pictures are still being listed
+	// Back while the pictures are still being listed
 	@Test
 	public void backWhilePicturesLoad() {
 		MainActivity main = openAlbum();
@@ -255,7 +255,7 @@ public class AlbumTest extends AppTestBase {
 		waitUntil("camera list again", () -> shown(main) instanceof IP116sAlbumListFragment);
 	}
 
-	// J39, J70, J80 (34, 39): the system makes the screen again (a restore): with two cameras the list shows, with one the album
+	// the system makes the screen again (a restore): with two cameras the list shows, with one the album
 	@Test
 	public void albumAfterARestore() {
 		openAlbum();

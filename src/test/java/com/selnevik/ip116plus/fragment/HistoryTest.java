@@ -160,7 +160,7 @@ public class HistoryTest extends AppTestBase {
         return ((TextView) main.findViewById(R.id.ip116s_title_center_tv)).getText().toString();
     }
 
-    /** J41, J82, J84, J89: camera list, one camera's alarms by day, another's "no records", Back. */
+    /** Camera list, one camera's alarms by day, another's "no records", Back. */
     @Test
     public void picksACameraAndReadsItsHistory() {
         MainActivity main = login(2, 0, true);
@@ -196,7 +196,7 @@ public class HistoryTest extends AppTestBase {
                 && liveView(main));
     }
 
-    /** J87: a row without a clip says so; one with a clip plays it and its unread dot clears. */
+    /** A row without a clip says so; one with a clip plays it and its unread dot clears. */
     @Test
     public void playsAClipAndClearsItsDot() {
         MainActivity main = login(1, 0, false, true);
@@ -226,7 +226,7 @@ public class HistoryTest extends AppTestBase {
         waitUntil("live view", () -> liveView(main));
     }
 
-    /** J85: pulling up loads the next page (10 a page), pulling down reloads the first. */
+    /** Pulling up loads the next page (10 a page), pulling down reloads the first. */
     @Test
     public void pullsUpForMoreAndDownToReload() {
         MainActivity main = login(11, 0, false);
@@ -238,7 +238,7 @@ public class HistoryTest extends AppTestBase {
         waitUntil("first page again", () -> rows(main) == 10);
         PullToRefreshListView pulled = main.findViewById(R.id.ip116_PullToRefresh_lv);
         assertFalse(pulled.isRefreshing());
-        // 32: a reply the list cannot read (no counts) ends the pull too; the camera, offline, sends none
+        // a reply the list cannot read (no counts) ends the pull too; the camera, offline, sends none
         MqttSide.camera(DOOR).setOnline(false);
         pull(main, false);
         assertTrue(pulled.isRefreshing());
@@ -249,7 +249,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals(10, rows(main));
     }
 
-    /** J86: the calendar filters by a date range, shown in the title. */
+    /** The calendar filters by a date range, shown in the title. */
     @Test
     public void calendarFiltersByDates() {
         MainActivity main = login(1, 0, false);
@@ -264,7 +264,7 @@ public class HistoryTest extends AppTestBase {
         waitUntil("today's alarm", () -> rows(main) == 1);
     }
 
-    /** J88: from 200 alarms on a warning shows; its close button hides it. */
+    /** From 200 alarms on a warning shows; its close button hides it. */
     @Test
     public void warningAt200AlarmsCloses() {
         MainActivity main = login(200, 0, false);
@@ -281,7 +281,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals(View.GONE, warning.getVisibility());
     }
 
-    /** J47, J83: a notification's camera opens its history; later the camera list jumps on to a history at once. */
+    /** A notification's camera opens its history; later the camera list jumps on to a history at once. */
     @Test
     public void notificationOpensThatCamerasHistory() {
         MainActivity main = login(0, 1, true);

@@ -148,7 +148,7 @@ public class LiveViewTest extends AppTestBase {
 		e.recycle();
 	}
 
-	// J53, J54: a page per camera with name, preview and online state; pull down fetches the list again
+	// a page per camera with name, preview and online state; pull down fetches the list again
 	@Test
 	public void pagesShowCamerasAndFollowTheirState() {
 		MainActivity main = loginWith(true, "");
@@ -186,7 +186,7 @@ public class LiveViewTest extends AppTestBase {
 		return false;
 	}
 
-	// J55, J56, J57, J58: play, sound, hold to talk, stop on swipe and on leaving
+	// play, sound, hold to talk, stop on swipe and on leaving
 	@Test
 	public void playsTalksAndStops() {
 		MainActivity main = playing();
@@ -220,7 +220,7 @@ public class LiveViewTest extends AppTestBase {
 		waitUntil("offline image", () -> res(page(main), R.id.ip116s_video_play_imgb) == R.drawable.ip116_offline_pic);
 	}
 
-	// J59, J60 (+ the J61 branch while recording): snapshot and clip files, then seen in the album
+	// snapshot and clip files (no privacy while recording), then seen in the album
 	@Test
 	public void snapshotAndRecordReachTheAlbum() {
 		MainActivity main = playing();
@@ -255,7 +255,7 @@ public class LiveViewTest extends AppTestBase {
 				&& hasText(main, main.getString(R.string.ip116_album_videos) + " (1)"));
 	}
 
-	// J61, J62: privacy through the camera, also when another phone turns it on
+	// privacy through the camera, also when another phone turns it on
 	@Test
 	public void privacyModeGoesThroughTheCamera() {
 		MainActivity main = playing();
@@ -296,7 +296,7 @@ public class LiveViewTest extends AppTestBase {
 		assertTrue(ShadowDialog.getLatestDialog() == last || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	// J63, J64: pinch zoom with its label, double tap back to 1x; landscape is full screen
+	// pinch zoom with its label, double tap back to 1x; landscape is full screen
 	@Test
 	public void zoomsAndGoesFullScreen() {
 		MainActivity main = playing();
@@ -326,7 +326,7 @@ public class LiveViewTest extends AppTestBase {
 		assertTrue(gone(page(main), R.id.ip116_live_botoom_rlt));
 	}
 
-	// J65: the settings icon opens the own or the shared camera's settings
+	// the settings icon opens the own or the shared camera's settings
 	@Test
 	public void settingsIconOpensOwnOrSharedSettings() {
 		MainActivity main = loginWith(true, "");
@@ -341,7 +341,7 @@ public class LiveViewTest extends AppTestBase {
 		waitUntil("shared settings", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof IP116sSettingShareFragment);
 	}
 
-	// J55 (expired share): the share-limit dialog instead of the video
+	// an expired share: the share-limit dialog instead of the video
 	@Test
 	public void expiredShareShowsLimit() {
 		MainActivity main = loginWith(true, "20000101-20000102");
@@ -353,7 +353,7 @@ public class LiveViewTest extends AppTestBase {
 		assertTrue(gone(page(main), R.id.ip116s_video_fullvideo_rlt));
 	}
 
-	// J66, J67, J68: empty panel opens the wizard; title opens the drawer; Back twice leaves
+	// empty panel opens the wizard; title opens the drawer; Back twice leaves
 	@Test
 	public void emptyPanelTitleAndDoubleBack() {
 		MainActivity main = loginWith(false, "");
@@ -378,7 +378,7 @@ public class LiveViewTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// J53 (18, 40): the share of the page shown ends elsewhere; back here the pages follow the shorter list
+	// the share of the page shown ends elsewhere; back here the pages follow the shorter list
 	@Test
 	public void endedSharePageGoes() throws Exception {
 		MainActivity main = loginWith(true, "");
@@ -397,7 +397,7 @@ public class LiveViewTest extends AppTestBase {
 		assertEquals(new ArrayList<Throwable>(), failed);
 	}
 
-	// J56, J60 (37): a recording running when the stream stops on a swipe ends with it
+	// a recording running when the stream stops on a swipe ends with it
 	@Test
 	public void recordingEndsWithItsStream() throws Exception {
 		MainActivity main = playing();

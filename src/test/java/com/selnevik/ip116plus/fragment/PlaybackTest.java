@@ -81,7 +81,7 @@ public class PlaybackTest extends AppTestBase {
         popup.getContentView().findViewById(R.id.views_wheel_ok).performClick();
     }
 
-    /** J40, J81 and the playback screen: pick a camera, its recordings of the day, play, pause, resume, speed, Back. */
+    /** The camera list and the playback screen: pick a camera, its recordings of the day, play, pause, resume, speed, Back. */
     @Test
     public void playsARecordingOfAPickedCamera() {
         MainActivity main = login(true);

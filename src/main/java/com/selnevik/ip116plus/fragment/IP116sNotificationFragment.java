@@ -70,7 +70,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
     private Cache cache;
     private View customView;
     private FragmentManager ftm;
-    private AccountAdapter mAccountAdapter;
+    private AlarmAdapter mAlarmAdapter;
     private Toast toast;
     private Handler mHandler = new Handler();// 主线程消息处理
     private Set<String> hasRead;
@@ -87,7 +87,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
     private ArrayList<IP116sAlarm> alarmInfoList = new ArrayList<IP116sAlarm>();
 
     private boolean isPulltoRefresh = false;
-    private int index = 0;
+    private int dateFormatIndex = 0;
     private int cur_position = -1;
     private int mBeginDay = -1;
     private int mBeginYear = -1;
@@ -126,15 +126,15 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         cache = getCache();
         gid = getCache().getIP116DeviceId();
 
-        // A cached date format for this device overrides the stored one before index is read
-        // below.
+        // A cached date format for this device overrides the stored one before dateFormatIndex is
+        // read below.
         String formatDate = mApp.getMemoryCache().get(gid + "date_format");
         if (formatDate != null && !formatDate.isEmpty()) {
             mApp.getCache().setIP116DeviceTime(formatDate);
         }
 
         setTouchModeAboveNone();
-        index = mApp.getCache().getIP116DeviceTime();
+        dateFormatIndex = mApp.getCache().getIP116DeviceTime();
         EventBusFactory.getInstance().register(this);
         //断开旧连接后重新连接
         NativeAgent.avDisConnect();
@@ -263,8 +263,8 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                     // once this entry is non-empty.
                     cache.setHistoryRecord(gid + recTime, "history");
                     // 每次更新的时候都去调用，防止空指针异常
-                    if (mAccountAdapter != null)
-                        mAccountAdapter.notifyDataSetChanged();
+                    if (mAlarmAdapter != null)
+                        mAlarmAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -281,21 +281,21 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                 isPulltoRefresh = true;
                 mListview.setClickable(false);
                 // 刷新报警信息
-                if (mPullToRefresh.getRefreshType() == 1) {
+                if (mPullToRefresh.getRefreshType() == PullToRefreshBase.PULL_DOWN) {
                     cur_page_index = 0;
                     // 重新从第一页请求
                     NativeAgent.avNotificationHistory(cur_page_index, startTime, endTime);
                     warning_prompt_rl.setVisibility(View.GONE);
                     // The adapter is bound at once so the current rows stay visible until the
                     // reply replaces them.
-                    if (mAccountAdapter == null) {
-                        mAccountAdapter = new AccountAdapter(getActivity(), alarmInfoList);
-                        mListview.setAdapter(mAccountAdapter);
+                    if (mAlarmAdapter == null) {
+                        mAlarmAdapter = new AlarmAdapter(getActivity(), alarmInfoList);
+                        mListview.setAdapter(mAlarmAdapter);
                     } else {
-                        mAccountAdapter.update(alarmInfoList);
-                        mAccountAdapter.notifyDataSetChanged();
+                        mAlarmAdapter.update(alarmInfoList);
+                        mAlarmAdapter.notifyDataSetChanged();
                     }
-                } else if (mPullToRefresh.getRefreshType() == 2) {
+                } else if (mPullToRefresh.getRefreshType() == PullToRefreshBase.PULL_UP) {
                     Log.e("tag", "current_page = " + cur_page_index);
                     // Page 19 is the last page requested (pages 0 to 19). Pulling up after it only
                     // ends the spinner.
@@ -354,7 +354,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         // after coming back it shows again only once refreshEnd runs.
         mPullToRefresh.setVisibility(View.GONE);
 
-        if (mAccountAdapter != null) {
+        if (mAlarmAdapter != null) {
             mPullToRefresh.setVisibility(View.VISIBLE);
         } else {
             mPullToRefresh.setVisibility(View.GONE);
@@ -445,9 +445,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
                     JSONObject data = new JSONObject(dataStr);
 
                     Iterator iterator = data.keys();
-                    // this.index is the device time format read in onCreate, not the loop counter
-                    // of the same name that shadows it here.
-                    IP116sAlarm alarm = new IP116sAlarm(this.index);// 得到报警信息
+                    IP116sAlarm alarm = new IP116sAlarm(dateFormatIndex);// 得到报警信息
                     while (iterator.hasNext()) {
                         String key = iterator.next().toString();
                         // Every field is read as an int. A non-numeric value throws and drops the
@@ -546,12 +544,12 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
             return;
         }
 
-        if (mAccountAdapter == null) {
-            mAccountAdapter = new AccountAdapter(getActivity(), alarmInfoList);
-            mListview.setAdapter(mAccountAdapter);
+        if (mAlarmAdapter == null) {
+            mAlarmAdapter = new AlarmAdapter(getActivity(), alarmInfoList);
+            mListview.setAdapter(mAlarmAdapter);
         } else {
-            mAccountAdapter.update(alarmInfoList);
-            mAccountAdapter.notifyDataSetChanged();
+            mAlarmAdapter.update(alarmInfoList);
+            mAlarmAdapter.notifyDataSetChanged();
         }
         /*
          * 报警记录达到200条时显示警告提示
@@ -569,7 +567,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         title_rl.setVisibility(View.VISIBLE);
         title_tv.setText(alarmInfoList.get(0).getAlarmDay());
         mPullToRefresh.setVisibility(View.VISIBLE);
-        mAccountAdapter.notifyDataSetChanged();
+        mAlarmAdapter.notifyDataSetChanged();
 
     }
 
@@ -633,7 +631,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         isOnBack = true;
         isStop = true;
         // Clearing the adapter makes the next refreshEnd create and bind a new one.
-        mAccountAdapter = null;
+        mAlarmAdapter = null;
         setTouchModeAboveFull();
         if (MainActivity.isHistoryFrom == MainActivity.isHistoryList) {
             ftm.popBackStack();
@@ -656,7 +654,7 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
         cur_position = -1;
         isPulltoRefresh = false;
         cur_page_index = 0;
-        mAccountAdapter = null;
+        mAlarmAdapter = null;
 
         isStop = true;
         // Drops any pending retry or timeout so neither fires while stopped.
@@ -673,14 +671,14 @@ public class IP116sNotificationFragment extends IP116sSettingBaseFragment implem
      * The adapter keeps a reference to the caller's list, not a copy, so changes to alarmInfoList
      * show after notifyDataSetChanged.
      */
-    private class AccountAdapter extends BaseAdapter {
+    private class AlarmAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater;
         private ViewHolder vh = null;
 
         private ArrayList<IP116sAlarm> mList = new ArrayList<IP116sAlarm>();
 
-        public AccountAdapter(Context context, ArrayList<IP116sAlarm> list) {
+        public AlarmAdapter(Context context, ArrayList<IP116sAlarm> list) {
             mList = list;
             this.mInflater = LayoutInflater.from(context);
         }

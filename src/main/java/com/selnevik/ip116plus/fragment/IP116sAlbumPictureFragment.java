@@ -247,7 +247,7 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 	}
 
 	@SuppressLint("ResourceAsColor")
-	private void delVideo() {
+	private void delPictures() {
 		if (listpath == null || listpath.size() == 0) {
 			return;
 		}
@@ -304,7 +304,7 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 				ArrayList<HashMap<String, String>> picPath = Ip116sAlbumAdapter.filesArray;
 				int imageSize = picPath.size();
 				for (int i = 0; i < selected.size(); i++) {
-					int n = Integer.valueOf((String) selected.get(i));
+					int n = Integer.valueOf(selected.get(i));
 					// Indexes beyond the current list are skipped.
 					if (n < imageSize) {
 						String imageFile = picPath.get(n).get("filePath");
@@ -491,7 +491,7 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 
 		switch (v.getId()) {
 		case R.id.del_btn2:
-			delVideo();
+			delPictures();
 			break;
 		case R.id.share_btn:
 			List<String> pathlist = Ip116sAlbumAdapter.mSelectedImage;
@@ -502,7 +502,7 @@ public class IP116sAlbumPictureFragment extends SelnevikBaseFragment implements
 			List<String> picPath = new ArrayList<String>();
 			int imageSize = filesArray.size();
 			for (int i = 0; i < pathlist.size(); i++) {
-				int n = Integer.valueOf((String) pathlist.get(i));
+				int n = Integer.valueOf(pathlist.get(i));
 				// When the album holds exactly one picture, that single selected index is shared
 				// alone and the method returns before the multiple-share path.
 				if (imageSize == 1) {

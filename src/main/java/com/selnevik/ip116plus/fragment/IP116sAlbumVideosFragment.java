@@ -128,16 +128,16 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 			if (positions.size() == 0) {
 				return;
 			} else {
-				ArrayList<HashMap<String, String>> mLinkedList = Ip116sAlbumVideosAdapter.filesArray;
+				ArrayList<HashMap<String, String>> files = Ip116sAlbumVideosAdapter.filesArray;
 				List<String> filenames = new ArrayList<String>();
-				int list_size = mLinkedList.size();
+				int list_size = files.size();
 				for (int i = 0; i < positions.size(); i++) {
 					int posi = Integer.valueOf(positions.get(i));
 
 					// With a single listed video, only that file is shared, through the
 					// single-item path, and the method returns.
 					if (list_size == 1) {
-						String name = mLinkedList.get(posi).get("filePath");
+						String name = files.get(posi).get("filePath");
 						// Entries point at the ".png" thumbnail. Cutting the last three characters
 						// keeps the dot, so "x.png" becomes "x.mp4", the video itself.
 						name = name.subSequence(0, name.length() - 3) + "mp4";
@@ -146,7 +146,7 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 						return;
 					}
 					if (posi < list_size) {
-						String name = mLinkedList.get(posi).get("filePath");
+						String name = files.get(posi).get("filePath");
 						String nam = name.subSequence(0, name.length() - 3)
 								+ "mp4";
 						filenames.add(nam);
@@ -195,8 +195,7 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 		final Dialog dialog = new Dialog(getActivity(), R.style.dialog);
 		dialog.show();
 		Window window = dialog.getWindow();
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fits the content.
-		window.setLayout(-1, -2);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		window.setContentView(R.layout.pt180_dialog_custom);
 		RelativeLayout dialog_background = (RelativeLayout) dialog
@@ -283,11 +282,11 @@ public class IP116sAlbumVideosFragment extends SelnevikBaseFragment implements
 		albumpicShareanddel = (RelativeLayout) v
 				.findViewById(R.id.albumpic_shareanddel);
 		albumpicShareanddel.setVisibility(View.GONE);
-		albumpicShareanddel.setAlpha((float) 0.6);
+		albumpicShareanddel.setAlpha(0.6f);
 		ImageButton del_btn = (ImageButton) v.findViewById(R.id.del_btn2);
-		view0 = (View) v.findViewById(R.id.view_0);
+		view0 = v.findViewById(R.id.view_0);
 		view0.setVisibility(View.GONE);
-		view0.setAlpha((float) 0.7);
+		view0.setAlpha(0.7f);
 
 		int textColor = getResources().getColor(R.color.textcolot);
 		del_btn.setColorFilter(textColor);

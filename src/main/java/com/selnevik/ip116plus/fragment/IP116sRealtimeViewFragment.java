@@ -113,7 +113,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 	private HashMap<String,View> deviceViewMap = new HashMap<String,View>(){};
 	private View c_view;
 	private LinearLayout camera_add_llt;
-	private NumberDayAdapter ip116Adpter; 
+	private CameraPagerAdapter ip116Adpter; 
 	private long lastClickBack;
 	private ArrayList<Account> accountsList = new ArrayList<Account>();
 	private String deviceid;
@@ -411,7 +411,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 					updateView();
 				}
 			}else{
-				ip116Adpter=new NumberDayAdapter(getActivity());
+				ip116Adpter=new CameraPagerAdapter(getActivity());
 				ip116vPage.setAdapter(ip116Adpter); 
 			}
 		}
@@ -473,7 +473,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 		ImageView cameraAddImgv = (ImageView) view.findViewById(R.id.ip116_camera_add_imgv);
 		cameraAddImgv.setOnClickListener(this);
 		ip116vPage = (VerticalViewPager) view.findViewById(R.id.ip116_vvpage); 
-		ip116Adpter=new NumberDayAdapter(getActivity());
+		ip116Adpter=new CameraPagerAdapter(getActivity());
 		ip116vPage.setAdapter(ip116Adpter); 
 		ip116vPage.setOnPageChangeListener(new VerticalViewPager.OnPageChangeListener() {
 			
@@ -663,7 +663,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 			}
 		});
 	}
-	private class NumberDayAdapter extends VerticalPagerAdapter {
+	private class CameraPagerAdapter extends VerticalPagerAdapter {
 		private Context mContext;
 		 protected boolean isStartRecord;
 		private int mChildCount;
@@ -674,7 +674,7 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 		protected boolean audioIsClick = false;
 		private int recordNum = 0;
 		private boolean isCheak = false;
-		public NumberDayAdapter(Context context) {
+		public CameraPagerAdapter(Context context) {
 			mContext = context;
 		}
 
@@ -935,9 +935,9 @@ public class IP116sRealtimeViewFragment extends SelnevikBaseFragment implements 
 							NativeAgent.getInstance().snapshot(ip116sRecordPath, snapshotName);
 							
 							
-							String pictureName = SystemUtility.VIDEO_FILE_NAME+recordDate+".mp4";
+							String videoName = SystemUtility.VIDEO_FILE_NAME+recordDate+".mp4";
 							recordNum=0;
-							NativeAgent.getInstance().startSave(ip116sRecordPath, pictureName);//开始录像
+							NativeAgent.getInstance().startSave(ip116sRecordPath, videoName);//开始录像
 							isStartRecord = true;
 							record_imgv.setImageResource(R.drawable.ip116_btn_video_pre);
 							rectiming_tv.setVisibility(View.VISIBLE);

@@ -189,8 +189,8 @@ public class PushMsgService extends Service {
         // Type "101" goes to the alarm analyzer, but only while a password is cached. Every other
         // type is parsed as a status response.
         if(msgtype.equals("101")) {
-        	String id= mApp.getCache().getPassword();
-        	if(id == null || id.length() == 0) {
+        	String password= mApp.getCache().getPassword();
+        	if(password == null || password.length() == 0) {
         		return;
         	}
         	mAlarmAnalyzeMsg.AnalyzeMsg(device, uid, msg);
@@ -204,15 +204,14 @@ public class PushMsgService extends Service {
      * The "param" field is itself a JSON string, so it is parsed a second time.
      */
     private void parseResponseUserMsg(String str) throws JSONException {
-        String param = null;
         JSONObject content = new JSONObject(str);
-        param = content.getString("param");
+        String param = content.getString("param");
         JSONObject json = new JSONObject(param);
         
         Iterator<String> it = json.keys();
         String udid = null;
         while (it.hasNext()){
-            String key = it.next().toString();
+            String key = it.next();
                 if(key.equals("udid")){
                     udid = json.getString(key);
                 }
@@ -232,11 +231,11 @@ public class PushMsgService extends Service {
                 EventBusFactory.postEvent(new OnUserMsgEvent(msg));
             }
         }else if(msg.equals("devad") ||msg.equals("devmv")) {
-            String nickname= mApp.getCache().getUsername();
+            String username= mApp.getCache().getUsername();
             String myToken = mApp.getCache().getPassword();
             // On a device add or move, the list is refetched 200 ms later through the
             // GetDeviceList handler.
-            EventBusFactory.getInstance().postDelayed(new GetDeviceList(this, nickname, myToken), 200);
+            EventBusFactory.getInstance().postDelayed(new GetDeviceList(this, username, myToken), 200);
         }      
         
     }
@@ -256,7 +255,6 @@ public class PushMsgService extends Service {
 
 			if (msg.contains("message") || msg.contains("msg")) {
 				jsonObject = new JSONObject(msg);
-				JSONObject jsonObject_p = null;
 				String json = "";
 
 				if (msg.contains("message"))
@@ -264,11 +262,11 @@ public class PushMsgService extends Service {
 				else if (msg.contains("msg"))
 					json = jsonObject.getString("msg");
 
-				jsonObject_p = new JSONObject(json);
+				JSONObject jsonObject_p = new JSONObject(json);
 
 				Iterator<String> it = jsonObject_p.keys();
 				while (it.hasNext()) {
-					String key = it.next().toString();
+					String key = it.next();
 					String value  = jsonObject_p.getString(key);
 					mApp.getMemoryCache().set(deviceId + key, value);
 
@@ -304,8 +302,8 @@ public class PushMsgService extends Service {
 
 		// Messages for the device held as the current IP116 id are forwarded whether or not they
 		// parsed.
-		String currentIP = mApp.getCache().getIP116DeviceId();
-		if (currentIP != null && currentIP.equals(deviceId)) {
+		String currentId = mApp.getCache().getIP116DeviceId();
+		if (currentId != null && currentId.equals(deviceId)) {
 			EventBusFactory.postEvent(new ResponseMessageIP116Event(deviceId, msg));
 		}
 	}

@@ -71,7 +71,7 @@ public class alarmAnalyzeMsg {
 				if(msg.contains("itemEvent")){	
 
 					while (it.hasNext()) {
-						String key = it.next().toString();
+						String key = it.next();
 						String value = jsonContent.getString(key);
 						if (key.equals("deviceID")) {
 							dId = value;

@@ -48,7 +48,7 @@ public class devicesAnalyzeMsg {
 					Iterator<String> it = jsonObject_p.keys();
 					Account account = new Account();
 					while (it.hasNext()) {
-						String key = it.next().toString();
+						String key = it.next();
 						String value = jsonObject_p.getString(key);
 						if (key == null)
 							key = "";

@@ -158,15 +158,15 @@ public class NativeAgent {
         EventBusFactory.getInstance().post(new PlayBackEvent(result, totalCount, sdTimeList));
     }
 
-    public  void onMediaImage(byte[] str, int file_len, int picType) {
+    public  void onMediaImage(byte[] data, int file_len, int picType) {
 
         // Null data, a non-positive length or a picType of 0 or below is dropped.
-        if(str == null || file_len <=0 || picType <= 0) {
+        if(data == null || file_len <=0 || picType <= 0) {
             return;
         }
 
         Bitmap decodeByteArray = BitmapFactory
-                .decodeByteArray(str, 0, str.length);
+                .decodeByteArray(data, 0, data.length);
 
         if (decodeByteArray != null) {
             // Keyed by the type as text, e.g. picType 3 gives "3"; a later image of the same type
@@ -177,12 +177,11 @@ public class NativeAgent {
     }
 
     /**
-     * saveImagesDir is used as the cache key, so it must match the picType text from onMediaImage;
-     * on a miss the view is left as it is.
+     * The key must match the picType text from onMediaImage; on a miss the view is left as it is.
      */
-    public void DisplayImage(ImageView aImageView, String saveImagesDir) {
+    public void DisplayImage(ImageView aImageView, String key) {
 
-        Bitmap aBitmap = getImgaCacheMap().get(saveImagesDir);
+        Bitmap aBitmap = getImgaCacheMap().get(key);
 
         if (aBitmap != null) {
             @SuppressWarnings("deprecation")
@@ -201,8 +200,8 @@ public class NativeAgent {
     }
 
     //mqttclient init
-    public void NativeAddMqttClientDIB(String dibAddr, String key,int port ,String clientId ,String userName ,String password ,String bIsSsl) {
-        addMqttClient(dibAddr,key,port,clientId,userName,password,bIsSsl);
+    public void NativeAddMqttClientDIB(String dibAddr, String host,int port ,String clientId ,String userName ,String password ,String topic) {
+        addMqttClient(dibAddr,host,port,clientId,userName,password,topic);
     }
 
     //mqttclient subTopicDIB
@@ -221,8 +220,8 @@ public class NativeAgent {
     }
 
     //mqttclient publishMessage
-    public void NativePublishMessage(String TOPIC,String Domain,String Message) {
-        onMqttPublishMsg(TOPIC,Domain,Message);
+    public void NativePublishMessage(String Domain,String TOPIC,String Message) {
+        onMqttPublishMsg(Domain,TOPIC,Message);
     }
 
     // Video
@@ -264,8 +263,7 @@ public class NativeAgent {
     public int onConnect(String DeviceId){
         initPlayer();
         // E.g. id "abc" gives "00s/01/x/300/abc/post/111".
-        int avInit1 = avConnect(DeviceId, TOPIC + DeviceId + "/post/111");
-        return avInit1;
+        return avConnect(DeviceId, TOPIC + DeviceId + "/post/111");
     }
 
     public void onDisConnect() {
@@ -397,11 +395,11 @@ public class NativeAgent {
 
     private static native int onMqttUnSubTopic(String topic,String domain);
 
-    private static native int addMqttClient(String dibAddr,String key,int port, String clientId, String userName, String password, String isUseAuth);
+    private static native int addMqttClient(String dibAddr,String host,int port, String clientId, String userName, String password, String topic);
 
     public static native int destroyMqtt(String topic);
 
-    private static native int onMqttPublishMsg(String topic,String domain,String message);
+    private static native int onMqttPublishMsg(String domain,String topic,String message);
 
     public static native int avDisConnect();
 
@@ -433,7 +431,7 @@ public class NativeAgent {
 
     public static native int avSendPTZ(int direction, int p2pCmdType, int p2pCmdLen, int tcpCmdLen);
 
-    public static native int avNotificationHistory(int sdCardRecdType, int pageSize, int pageIndex);
+    public static native int avNotificationHistory(int pageIndex, int startDate, int endDate);
 
     public static native int avGetWifiAndSetTimeZone(String password, String ssid);
 

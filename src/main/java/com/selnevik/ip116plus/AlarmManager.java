@@ -2,6 +2,7 @@ package com.selnevik.ip116plus;
 
 import android.content.Context;
 
+import com.selnevik.database.IP116sAlarm;
 import com.selnevik.utils.Log;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ public class AlarmManager {
 	private String alarmEndTime;
 	private int alarmStartIndex;
 	private int alarmCount;
-	private ArrayList<IP16sAlarm> IP116sAlarmInfoList = new ArrayList<IP16sAlarm>();
+	private ArrayList<IP116sAlarm> IP116sAlarmInfoList = new ArrayList<IP116sAlarm>();
 	public AlarmManager(Context ctx)
 	{
 		mCtx = ctx;
@@ -51,7 +52,7 @@ public class AlarmManager {
 	 * Returns the live list, not a copy. Callers that iterate or modify it do so outside this
 	 * object's lock.
 	 */
-	public synchronized ArrayList<IP16sAlarm> getIP116sAlarmInfoList()
+	public synchronized ArrayList<IP116sAlarm> getIP116sAlarmInfoList()
 	{
 		return IP116sAlarmInfoList;
 	}

@@ -62,12 +62,12 @@ JNIEXPORT jint JNICALL FN(onMqttUnSubTopic)(JNIEnv *env, jclass c, jstring topic
     return call_int(env, "onMqttUnSubTopic", "(" S S ")I", v);
 }
 
-JNIEXPORT jint JNICALL FN(addMqttClient)(JNIEnv *env, jclass c, jstring dibAddr, jstring key,
-        jint port, jstring clientId, jstring userName, jstring password, jstring isUseAuth)
+JNIEXPORT jint JNICALL FN(addMqttClient)(JNIEnv *env, jclass c, jstring dibAddr, jstring host,
+        jint port, jstring clientId, jstring userName, jstring password, jstring topic)
 {
     jvalue v[7];
-    v[0].l = dibAddr; v[1].l = key; v[2].i = port; v[3].l = clientId;
-    v[4].l = userName; v[5].l = password; v[6].l = isUseAuth;
+    v[0].l = dibAddr; v[1].l = host; v[2].i = port; v[3].l = clientId;
+    v[4].l = userName; v[5].l = password; v[6].l = topic;
     return call_int(env, "addMqttClient", "(" S S "I" S S S S ")I", v);
 }
 
@@ -78,11 +78,11 @@ JNIEXPORT jint JNICALL FN(destroyMqtt)(JNIEnv *env, jclass c, jstring topic)
     return call_int(env, "destroyMqtt", "(" S ")I", v);
 }
 
-JNIEXPORT jint JNICALL FN(onMqttPublishMsg)(JNIEnv *env, jclass c, jstring topic, jstring domain,
+JNIEXPORT jint JNICALL FN(onMqttPublishMsg)(JNIEnv *env, jclass c, jstring domain, jstring topic,
         jstring message)
 {
     jvalue v[3];
-    v[0].l = topic; v[1].l = domain; v[2].l = message;
+    v[0].l = domain; v[1].l = topic; v[2].l = message;
     return call_int(env, "onMqttPublishMsg", "(" S S S ")I", v);
 }
 
@@ -182,11 +182,11 @@ JNIEXPORT jint JNICALL FN(avSendPTZ)(JNIEnv *env, jclass c, jint direction, jint
     return call_int(env, "avSendPTZ", "(IIII)I", v);
 }
 
-JNIEXPORT jint JNICALL FN(avNotificationHistory)(JNIEnv *env, jclass c, jint sdCardRecdType,
-        jint pageSize, jint pageIndex)
+JNIEXPORT jint JNICALL FN(avNotificationHistory)(JNIEnv *env, jclass c, jint pageIndex,
+        jint startDate, jint endDate)
 {
     jvalue v[3];
-    v[0].i = sdCardRecdType; v[1].i = pageSize; v[2].i = pageIndex;
+    v[0].i = pageIndex; v[1].i = startDate; v[2].i = endDate;
     return call_int(env, "avNotificationHistory", "(III)I", v);
 }
 

@@ -134,6 +134,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(CAM2, main.getIntent().getStringExtra("notificationGid"));
         waitUntil("history", () -> content(main) instanceof IP116sNotificationFragment);
         assertEquals(CAM2, main.getCache().getIP116DeviceId());
+        // A camera added meanwhile refreshes the camera list; the live view behind the history
+        // keeps its pages to itself and the history stays on the notified camera.
+        CloudStub.addDevice(EMAIL, "0001c13000000003", "third");
+        waitUntil("third camera", () -> Meltazo.AccountManager.getAccountList().size() == 3);
+        assertEquals(CAM2, main.getCache().getIP116DeviceId());
     }
 
     @Test

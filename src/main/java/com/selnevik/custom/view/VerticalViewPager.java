@@ -95,9 +95,12 @@ public class VerticalViewPager extends FrameLayout {
 		}
 	}
 
-	/** Shows a page when there is none yet, or moves back inside the adapter's count. */
+	/**
+	 * Shows a page when there is none yet, or moves back inside the adapter's count. A pager that
+	 * is not in a window (its screen hidden behind another) builds no page until it is measured.
+	 */
 	private void populate() {
-		if (mAdapter == null) {
+		if (mAdapter == null || getWindowToken() == null) {
 			return;
 		}
 		int count = mAdapter.getCount();
@@ -122,10 +125,9 @@ public class VerticalViewPager extends FrameLayout {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// The adapter's count may have grown without a notify; a page is made as soon as there is one.
-		if (mCurObject == null) {
-			populate();
-		}
+		// The adapter's count may have changed without a notify, or while the pager was out of a
+		// window; the page is brought in line with it.
+		populate();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
